@@ -1,0 +1,12 @@
+package app.stats;
+
+import okhttp3.ResponseBody;
+
+import retrofit2.Call;
+import retrofit2.http.GET;
+import retrofit2.http.Url;
+
+public interface RemoteFetcher {
+    @GET
+    Call<ResponseBody> fetchUrl(@Url String url);
+}

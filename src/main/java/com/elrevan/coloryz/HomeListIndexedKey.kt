@@ -1,0 +1,15 @@
+package com.elrevan.coloryz
+
+/**
+ * Maps a list position to the caller's key for that item; an index outside the list fails here.
+ */
+internal class HomeListIndexedKey<T>(
+    private val key: (index: Int, item: T) -> Any,
+    private val items: List<T>,
+) : (index: Int) -> Any {
+
+    override fun invoke(index: Int): Any {
+        return key(index, items[index])
+    }
+
+}

@@ -1,0 +1,10 @@
+package com.zw.tattoo.bean
+
+/**
+ * Both fields default to empty strings, never null.
+ */
+class ErrorBean {
+    var methodName = ""
+
+    var error = ""
+}
