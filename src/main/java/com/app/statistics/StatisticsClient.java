@@ -3,7 +3,7 @@ package com.app.statistics;
 public class StatisticsClient {
 
     public static StatisticsClient instance;
-    public StatisticsApi.RemoteFetcher listener = null;
+    public app.stats.RemoteFetcher listener = null;
 
     public static StatisticsClient getInstance() {
         if (instance == null) {

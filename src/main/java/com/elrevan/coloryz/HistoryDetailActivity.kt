@@ -75,7 +75,7 @@ class HistoryDetailActivity : BaseComposeActivity() {
         }
         // The prefetch, the Save button and the image request all use this one path built from
         // taskId, so a download by any of them is reused by the others.
-        val file = File(app.getImagePathFile(), Utils.getTaskFileName(taskId, true))
+        val file = File(app.imagePathFile, Utils.getTaskFileName(taskId, true))
         val deleteState = historyViewModel.deleteState
         // This is keyed on deleteState so the effect restarts each time the flag changes, and it
         // only closes the screen once the flag is true. RESULT_OK tells the caller that an entry
@@ -146,8 +146,8 @@ class HistoryDetailActivity : BaseComposeActivity() {
         }, bottomBar = {
             ButtonView(
                 modifier = Modifier.navigationBarsPadding(),
-                selected = true,
-                pressed = false,
+                enabled = true,
+                showIcon = false,
                 text = stringResource(id = R.string.Save_to_Phone)
             ) {
                 // If the file is not on disk yet, it is downloaded first and then added to the

@@ -6,7 +6,7 @@ package com.elrevan.coloryz
 internal class HomeListIndexedKey<T>(
     private val key: (index: Int, item: T) -> Any,
     private val items: List<T>,
-) : (index: Int) -> Any {
+) : (Int) -> Any {
 
     override fun invoke(index: Int): Any {
         return key(index, items[index])

@@ -17,8 +17,8 @@ fun LazyItemScope.HomeListItemContent(
 ) {
     val item = items[index]
     BigImageView(
-        tjTemplate = item,
+        item = item,
         itemWidth = itemWidth,
-        MakeTemplate = { onItemClick(index) }
+        onClick = { onItemClick(index) }
     )
 }

@@ -27,8 +27,8 @@ class LoadingActivity : BaseComposeActivity() {
     private var isSkip = false
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        googleLoginUtil = (application as App).getGoogleLoginUtil()
-        billingClientLifecycle = (application as App).getBillingClientLifecycle()
+        googleLoginUtil = (application as App).googleLoginUtil
+        billingClientLifecycle = (application as App).billingClientLifecycle
         setContent {
             A_ColoryzTheme {
                 // Ties the billing observer to this activity's lifecycle and removes it on

@@ -19,6 +19,7 @@ import androidx.compose.foundation.layout.offset
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.statusBarsPadding
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.LocalRippleConfiguration
 import androidx.compose.material3.NavigationBar
 import androidx.compose.material3.NavigationBarItem
@@ -212,6 +213,7 @@ class MainActivity : BaseComposeActivity() {
         MINE(R.string.tab_setting, R.mipmap.icon_tab_setting1, R.mipmap.icon_tab_setting2),
     }
 
+    @OptIn(ExperimentalMaterial3Api::class)
     @Composable
     fun BottomNavigationBar(
         selectedIndex: AppDestinations,
@@ -237,7 +239,7 @@ class MainActivity : BaseComposeActivity() {
                             // transparent.
                             val colors = NavigationBarItemDefaults.colors(
                                 selectedIconColor = Color.Unspecified,
-                                selectedIndicatorColor = Color.Transparent,
+                                indicatorColor = Color.Transparent,
                                 unselectedIconColor = Color.Unspecified
                             )
                             NavigationBarItem(

@@ -22,6 +22,7 @@ import androidx.compose.foundation.lazy.grid.GridCells
 import androidx.compose.foundation.lazy.grid.LazyVerticalGrid
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material3.CircularProgressIndicator
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.Text
 import androidx.compose.material3.pulltorefresh.PullToRefreshBox
 import androidx.compose.runtime.Composable
@@ -55,6 +56,7 @@ import com.elrevan.coloryz.viewModel.HistoryViewModelFactory
 import com.elrevan.coloryz.views.ButtonView
 import java.io.File
 
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun MainHistoryScreen(modifier: Modifier = Modifier) {
     val context = LocalContext.current
@@ -173,8 +175,8 @@ private fun NoDataView() {
                 .padding(top = 24.dp)
                 .fillMaxWidth(0.6f)
                 .navigationBarsPadding(),
-            isBlackFont = true,
-            isEnable = false,
+            enabled = true,
+            showIcon = false,
             text = stringResource(R.string.Try_Now)
         ) {
             context.startActivity(Intent(context, GenerateActivity::class.java))

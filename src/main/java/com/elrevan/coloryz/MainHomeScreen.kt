@@ -219,10 +219,8 @@ fun MainHomeScreen(
                     itemsIndexed(
                         homeViewModel.dataList,
                         key = { _, item -> item.name }
-                    ) { _, item ->
-                        HomeList(item, itemWidth = itemWidth) {
-                            ModelsActivity.launchActivity(context, item)
-                        }
+                    ) { index, _ ->
+                        MainHomeScreenItemContent(homeViewModel.dataList, itemWidth, app, context, index)
                     }
                 } else {
                     item { CreateErrorTxt() }

@@ -5,7 +5,7 @@ package com.elrevan.coloryz
  */
 internal class MainHomeScreenIndexedContentType<T>(
     private val items: List<T>,
-) : (index: Int) -> Any? {
+) : (Int) -> Any? {
 
     override fun invoke(index: Int): Any? {
         // Reads the item so an invalid index still fails; no content type is used.

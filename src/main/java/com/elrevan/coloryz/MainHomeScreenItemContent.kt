@@ -22,7 +22,7 @@ fun LazyItemScope.MainHomeScreenItemContent(
 ) {
     val item = items[index]
     HomeList(
-        template = item,
+        bean = item,
         itemWidth = itemWidth,
         onMoreClick = {
             application.templateList = item.templates

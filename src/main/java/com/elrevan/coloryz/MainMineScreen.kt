@@ -158,7 +158,7 @@ private fun ProHeaderCard(model: MineViewModel) {
             verticalAlignment = Alignment.Top
         ) {
             // --- 左侧内容：VIP 权益 ---
-            if (model.isVip()){
+            if (model.isVip){
                 ProIsVipView(model.balance, model.vipExpireDate)
             }else{
                 ProNotVipView()

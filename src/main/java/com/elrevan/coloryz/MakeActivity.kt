@@ -384,7 +384,7 @@ class MakeActivity : BaseComposeActivity() {
                     // eases between ticks instead of jumping. For example, 50 becomes 0.5.
                     val animatedProgress by animateFloatAsState(
                         targetValue = progress / 100f,
-                        animationSpec = ProgressIndicatorDefaults.progressAnimationSpec,
+                        animationSpec = ProgressIndicatorDefaults.ProgressAnimationSpec,
                         label = "progress"
                     )
                     Box(

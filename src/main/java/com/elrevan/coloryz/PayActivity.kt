@@ -99,7 +99,7 @@ class PayActivity : BaseComposeActivity() {
         // main entry points.
         val payViewModel: PayViewModel by viewModels<PayViewModel> { PayViewModelFactory(application,isGuide,false) }
 
-        payViewModel.getPlanList()
+        payViewModel.getPlanList_2()
 
         initListener(payViewModel)
 
@@ -333,8 +333,7 @@ class PayActivity : BaseComposeActivity() {
                         ) {
                             // Both the plan and its product details are stored before the pay step
                             // runs, because toPay reads them straight from the view model.
-                            viewModel.currentPlanBean = planBean
-                            viewModel.currentProductDetails = productDetails
+                            viewModel.updateCurrentPlanBean(productDetails)
                             onPayClick()
                         }
                     }
@@ -348,7 +347,7 @@ class PayActivity : BaseComposeActivity() {
                 false,
                 false,
                 text = stringResource(R.string.Continue),
-                textSize = 20.sp,
+                fontSize = 20.sp,
                 onClick = onPayClick
             )
 

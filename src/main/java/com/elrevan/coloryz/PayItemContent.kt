@@ -29,10 +29,10 @@ class PayItemContent(
         }
 
         activity.PayItemView(
-            selectedGoogleProductId = selectedGoogleProductId,
-            plan = item,
-            googleProduct = googleProduct,
-            onPayClick = clickCallback
+            currentGooglePlayId = selectedGoogleProductId,
+            planBean = item,
+            googleProductBean = googleProduct,
+            onClick = clickCallback
         )
     }
 }

@@ -45,7 +45,7 @@ class PointsPayActivity : BaseComposeActivity() {
 
         // The factory marks this as a points purchase rather than a VIP purchase.
         val payViewModel: PayViewModel by viewModels {
-            PayViewModelFactory(this.application, isVipPay = false, isPointsPay = true)
+            PayViewModelFactory(this.application, isGuide = false, isPoints = true)
         }
 
         val pointsViewModel: PointsViewModel by viewModels {

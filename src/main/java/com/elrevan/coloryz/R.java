@@ -94,6 +94,10 @@ public final class R {
     public static int loading_icon=2131623995;
     public static int main_bg=2131623996;
     public static int q = 2131623997;
+    public static int icon_back_back = 2131623998;
+    public static int play_detail_five = 2131623999;
+    public static int play_detail_third = 2131624000;
+    public static int icon_points_noData = 2131624001;
   }
   public static final class raw {
     private raw() {}
@@ -194,6 +198,7 @@ public final class R {
     public static int tab_home=2131820826;
     public static int tab_setting=2131820827;
     public static int terms_of_use_url = 2131820830;
+    public static int reward_points = 2131820831;
   }
   public static final class style {
       private style() {}

@@ -5,7 +5,7 @@ public final class R {
     }
 
     public static final class anim {
-        public static int scale = 2130771993;
+        public static int scale = 2131951641;
 
         private anim() {
         }

@@ -5,7 +5,7 @@ import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.runtime.Composable
 
 @OptIn(ExperimentalMaterial3Api::class)
-internal object `ComposableSingletons$SelectStyleSheetKt` {
+internal object ComposableSingletonsSelectStyleSheetKt {
     /**
      * Standard Material 3 drag handle, kept as one shared lambda instance.
      */

@@ -197,6 +197,7 @@ fun PointsPayDialog(
                 // currentProductId was not in productList and the user tapped no tile. onPay must
                 // handle null.
                 ButtonView(
+                    enabled = true, showIcon = false,
                     text = stringResource(R.string.Buy_Points),
                     onClick = {
                         onPay(productList.findLast { it.productId == selectProductId.value })

@@ -61,7 +61,7 @@ fun SelectStyleSheet(show:Boolean,viewModel: GenerateViewModel,onDismiss:()->Uni
                             .fillMaxWidth()
                             .align(Alignment.BottomCenter)
                             .navigationBarsPadding(),
-                        selectStyle = viewModel.currentTemplateBean!=null,
+                        enabled = viewModel.currentTemplateBean!=null,
                         true,
                         text = stringResource(R.string.Continue),
                         onClick = onDismiss

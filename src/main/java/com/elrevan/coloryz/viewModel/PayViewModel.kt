@@ -70,7 +70,7 @@ class PayViewModel(application: Application, val isGuide: Boolean, val isPoints:
      * Products whose productId is already held are skipped, so repeated query results do not add
      * duplicates.
      */
-    fun addGoogleProductList(list: MutableList<ProductDetails>) {
+    fun addGoogleProductList(list: List<ProductDetails>) {
         val newElements = list.filter { newItem ->
             myProductList.none { it.productId == newItem.productId }
         }

@@ -62,7 +62,7 @@ fun SelectStyleView(
     onSeeAllClick: () -> Unit = {},
 ) {
     val context: Context = LocalContext.current
-    val imagePathFile: File = remember { (context.applicationContext as App).getImagePathFile() }
+    val imagePathFile: File = remember { (context.applicationContext as App).imagePathFile }
     // A quarter of the screen width in dp, e.g. 360dp / 4 = 90dp. Both the row and the grid use
     // this width for their items.
     val itemWidth: Int = remember { Utils.getScreenWidthDp(context) / 4 }
@@ -250,7 +250,7 @@ fun SelectStyleImageItem(
     ) {
         // When there is no current template, the comparison is null against an id, so no item is
         // highlighted.
-        val isCurrent = viewModel.getCurrentTemplateBean()?.id == item.id
+        val isCurrent = viewModel.currentTemplateBean?.id == item.id
         AsyncImage(
             model = imageRequest,
             contentDescription = null,
