@@ -13,18 +13,16 @@ import retrofit2.Retrofit;
 /**
  * 统计: events are sent as GET {baseUrl}api/statistics?soft=&channel=&device_id=&father_node=&event=
  * through StatisticsClient's RemoteFetcher. When the system property "app.server" is set it
- * replaces the base URL given to init.
+ * replaces the base URL given to init, read at each event.
  */
 public class AppStatistics {
 
+    private static String baseUrl = "";
     private static String softName = "";
     private static String channel = "";
 
     public static void init(Context context, String baseUrl, String softName, String channel, boolean isDebug) {
-        String server = System.getProperty("app.server");
-        if (server != null && !server.isEmpty()) {
-            baseUrl = server.endsWith("/") ? server : server + "/";
-        }
+        AppStatistics.baseUrl = baseUrl;
         AppStatistics.softName = softName;
         AppStatistics.channel = channel;
         StatisticsLog.enabled = isDebug;
@@ -41,8 +39,9 @@ public class AppStatistics {
             StatisticsLog.log("statistics before init: " + fatherNode + " " + event);
             return;
         }
-        // Relative to the base URL.
-        String url = "api/statistics?soft=" + Uri.encode(softName) + "&channel=" + Uri.encode(channel)
+        String server = System.getProperty("app.server");
+        String base = server == null || server.isEmpty() ? baseUrl : server + "/";
+        String url = base + "api/statistics?soft=" + Uri.encode(softName) + "&channel=" + Uri.encode(channel)
                 + "&device_id=" + Uri.encode(getMac(context)) + "&father_node=" + Uri.encode(fatherNode)
                 + "&event=" + Uri.encode(event);
         fetcher.fetchUrl(url).enqueue(new ResponseCallback(StatisticsClient.getInstance(),
