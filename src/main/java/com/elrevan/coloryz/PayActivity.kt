@@ -324,18 +324,10 @@ class PayActivity : BaseComposeActivity() {
             // match.
             if(viewModel.myProductList.isNotEmpty()){
                 LazyColumn{
-                    items(productDetailsList.value) { planBean ->
-                        val productDetails = viewModel.myProductList.firstOrNull { it.productId == planBean.google_product_id }
-                        this@PayActivity.PayItemView(
-                            viewModel.currentPlanBean?.google_product_id ?: "",
-                            planBean,
-                            productDetails
-                        ) {
-                            // Both the plan and its product details are stored before the pay step
-                            // runs, because toPay reads them straight from the view model.
-                            viewModel.updateCurrentPlanBean(productDetails)
-                            onPayClick()
-                        }
+                    // PayItemContent draws each row; its PayItemClick stores the plan and its product
+                    // details before the pay step, because toPay reads them straight from the view model.
+                    items(productDetailsList.value.size) { i ->
+                        PayItemContent(productDetailsList.value, viewModel, this@PayActivity, onPayClick).invoke(this, i)
                     }
                 }
             }

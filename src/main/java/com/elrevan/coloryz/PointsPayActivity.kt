@@ -100,8 +100,10 @@ class PointsPayActivity : BaseComposeActivity() {
         }
 
         // Any VIP check result ends the purchase: loading closes and the activity finishes, but
-        // the purchase event is logged only for a non-empty result.
+        // the purchase event is logged only for a non-empty result. A result left over from an
+        // earlier screen's check (no purchase under way, so no loading dialog) is passed over.
         billingClientLifecycle.checkVipEvent.observe(this) {
+            if (!payViewModel.isShowLoadingDialog) return@observe
             payViewModel.closeLoadingDialog()
             if (!it.isNullOrEmpty() && it.isNotEmpty()) {
                 AppsflyerUtil.logEvent(this, "af_purchase")

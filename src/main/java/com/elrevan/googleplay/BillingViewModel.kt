@@ -24,7 +24,7 @@ class BillingViewModel(application: Application) : AndroidViewModel(application)
     private val inappProductWithProductDetails: MutableLiveData<List<ProductDetails>>
 
     // Event indicating the app should open the Google Play subscription center.
-    val openPlayStoreSubscriptionsEvent = SingleLiveEvent<String>()
+    val openPlayStoreSubscriptionsEvent = SingleLiveEvent<String?>()
 
     init {
         // The cast throws ClassCastException unless the app's Application class is BillingApp or a

@@ -52,6 +52,7 @@ class PointsViewModel(private val application: Application) : AndroidViewModel(a
 
     fun updateTransactionType(type: Int) {
         transactionTypeState.intValue = type
+        getPointsList()
     }
 
     fun updateShowPointsPayDialog(boolean: Boolean){
@@ -59,8 +60,7 @@ class PointsViewModel(private val application: Application) : AndroidViewModel(a
     }
 
     /**
-     * Reads transactionType at call time, so it must be called again after updateTransactionType
-     * to refresh the list.
+     * Reads transactionType at call time; updateTransactionType calls it again for the new type.
      */
     fun getPointsList(){
         val url = "https://api.pointsvc.example/api/client/points/list"

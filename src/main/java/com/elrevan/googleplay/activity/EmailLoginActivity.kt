@@ -56,7 +56,7 @@ class EmailLoginActivity : AppCompatActivity() {
     private fun validEmail(): String? {
         val email = emailEditText.text.toString().trim()
         if (!Patterns.EMAIL_ADDRESS.matcher(email).matches()) {
-            toast("Please enter a valid email address")
+            toast(getString(R.string.email_login_invalid_email))
             return null
         }
         return email
@@ -68,7 +68,7 @@ class EmailLoginActivity : AppCompatActivity() {
         params["email"] = email
         params["soft"] = GooglePlayUtil.getSoftName(this)
         request("https://billing.example/api/client/email/code", params) {
-            toast(if (it.code == 200) "The verification code has been sent" else it.message)
+            toast(if (it.code == 200) getString(R.string.email_login_code_sent) else it.message)
         }
     }
 

@@ -1,0 +1,95 @@
+package com.elrevan.coloryz
+
+import android.app.Activity
+import android.content.Intent
+import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
+import androidx.lifecycle.Lifecycle
+import com.android.billingclient.api.BillingFlowParams
+import com.android.billingclient.api.PlayStoreStandIn
+import com.elrevan.googleplay.GooglePlayDataUtil
+import com.elrevan.googleplay.activity.EmailLoginActivity
+import com.elrevan.googleplay.activity.PrivacyActivity
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import java.text.SimpleDateFormat
+import java.util.Date
+
+/** Signs the device in with the account server, as the start does. */
+internal fun deviceSignIn(app: App) {
+    app.googleLoginUtil.login()
+    AppTestSupport.waitUntil { GooglePlayDataUtil.getJWT(app).isNotEmpty() }
+}
+
+/** Buys [product] through the app's billing client (the purchase approved by the test) and waits for the app's sync. */
+internal fun storePurchase(activity: Activity, product: String) {
+    val billing = (activity.application as App).billingClientLifecycle
+    billing.startConnection()
+    AppTestSupport.waitUntil { billing.subProductWithProductDetails.value?.any { it.productId == product } == true }
+    val details = billing.subProductWithProductDetails.value!!.first { it.productId == product }
+    PlayStoreStandIn.approveNextPurchase()
+    billing.launchBillingFlow(activity, BillingFlowParams.newBuilder().setProductDetailsParamsList(listOf(
+        BillingFlowParams.ProductDetailsParams.newBuilder().setProductDetails(details).build())).build(), 1, "test")
+    AppTestSupport.waitUntil { GooglePlayDataUtil.isVip(activity) }
+}
+
+@RunWith(RobolectricTestRunner::class)
+class MainMineScreenTest {
+    @get:Rule(order = 0)
+    val backend = AppTestSupport.Backend()
+
+    @get:Rule(order = 1)
+    val compose = createAndroidComposeRule<MainActivity>()
+
+    private val app get() = RuntimeEnvironment.getApplication() as App
+
+    private fun resume() = compose.activityRule.scenario.moveToState(Lifecycle.State.STARTED).moveToState(Lifecycle.State.RESUMED)
+
+    private fun click(text: String): Intent {
+        compose.onNodeWithText(text).performScrollTo().performClick()
+        compose.waitForIdle()
+        return shadowOf(app).nextStartedActivity
+    }
+
+    private fun waitForText(text: String) =
+        compose.waitUntil(10_000) { compose.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }
+
+    @Test
+    fun mineTabShowsUpsellRowsAndAfterAPurchaseTheVipCard() {
+        compose.onNodeWithText(app.getString(R.string.tab_setting)).performClick()
+        deviceSignIn(app)
+        resume()
+        waitForText("ID:" + GooglePlayDataUtil.getUserId(app))
+        compose.onNodeWithText(BuildConfig.VERSION_NAME).assertExists()
+
+        assertEquals(PayActivity::class.java.name, click("Upgrade Now").component!!.className)
+        for ((row, type) in listOf("Terms of Use" to 1, "Privacy Policy" to 2)) {
+            val terms = click(row)
+            assertEquals(PrivacyActivity::class.java.name, terms.component!!.className)
+            assertEquals(type, terms.getIntExtra("xy_type", 0))
+        }
+        val login = click("Log In to Restore History")
+        assertEquals(EmailLoginActivity::class.java.name, login.component!!.className)
+        assertFalse(login.getBooleanExtra("isSetTcView", true))
+        assertEquals("https://play.google.com/store/account/subscriptions", click("Subscription Management").dataString)
+
+        storePurchase(compose.activity, "coloryz_vip_month")
+        resume()
+        waitForText("300")
+        compose.onNodeWithText("PRO Member").assertExists()
+        val expiry = SimpleDateFormat("yyyy-MM-dd").format(Date(GooglePlayDataUtil.getVipExpireDate(app)))
+        compose.onNodeWithText("Expires on $expiry").assertExists()
+        assertTrue(click("Subscription Management").dataString!!.contains("product=coloryz_vip_month"))
+        assertEquals(PointsListActivity::class.java.name, click("Buy Points").component!!.className)
+    }
+}
