@@ -229,16 +229,19 @@ class BackendServer private constructor(private val http: HttpServer) {
         credit(a, -cost, "Generate: " + style.str("name"))
         val id = UUID.randomUUID().toString().replace("-", "")
         val photo = runCatching { Base64.getMimeDecoder().decode(p["image"].orEmpty().replace('-', '+').replace('_', '/')) }.getOrNull()
-        if (photo != null && photo.isNotEmpty()) files["in_$id.jpg"] = photo
-        val task = Task(id, a, style, if (files.containsKey("in_$id.jpg")) "$baseUrl/files/in_$id.jpg" else "")
+            ?.takeIf { it.isNotEmpty() }
+        if (photo != null) files["in_$id.jpg"] = photo
+        val task = Task(id, a, style, if (photo != null) "$baseUrl/files/in_$id.jpg" else "")
         tasks[id] = task
         worker.schedule(Runnable { synchronized(lock) { task.status = "processing"; task.updated = System.currentTimeMillis() } }, 150, TimeUnit.MILLISECONDS)
         worker.schedule(Runnable {
-            val result = runCatching { Renderer.render(photo?.takeIf { it.isNotEmpty() } ?: throw IllegalArgumentException("No picture was received")) }
+            val result = runCatching { Renderer.render(photo ?: throw IllegalArgumentException("No picture was received")) }
             synchronized(lock) {
                 result.onSuccess {
-                    if (tasks.containsKey(id)) files["$id.png"] = it.image
-                    if (tasks.containsKey(id)) files["${id}_s.png"] = it.thumb
+                    if (tasks.containsKey(id)) {
+                        files["$id.png"] = it.image
+                        files["${id}_s.png"] = it.thumb
+                    }
                     task.imageUrl = "$baseUrl/files/$id.png"
                     task.smallUrl = "$baseUrl/files/${id}_s.png"
                     task.status = "succeed"

@@ -26,7 +26,6 @@ import com.elrevan.coloryz.viewModel.HistoryViewModel
 import com.elrevan.coloryz.viewModel.HistoryViewModelFactory
 import com.elrevan.coloryz.viewModel.MakeViewModel
 import com.elrevan.googleplay.BillingViewModel
-import com.elrevan.googleplay.GooglePlayDataUtil
 import org.junit.Assert.assertEquals
 import org.junit.Rule
 import org.junit.Test
@@ -39,16 +38,10 @@ internal object HistoryTasks {
     val grid = hasClickAction() and !SemanticsMatcher.expectValue(SemanticsProperties.Role, Role.Tab)
     val spinner = hasProgressBarRangeInfo(ProgressBarRangeInfo.Indeterminate)
 
-    /** The device sign-in that the start screen makes. */
-    fun signIn(app: App) {
-        app.googleLoginUtil.login()
-        AppTestSupport.waitUntil { GooglePlayDataUtil.getJWT(app).isNotEmpty() }
-    }
-
     /** Buys the 100-point pack as the points screen does (its buy event into the billing flow), approved by the test. */
     fun buyPoints(activity: Activity) {
         val app = activity.application as App
-        signIn(app)
+        deviceSignIn(app)
         val billing = app.billingClientLifecycle.apply { startConnection() }
         AppTestSupport.waitUntil { billing.inappProductWithProductDetails.value?.isNotEmpty() == true }
         val buy = BillingViewModel(app).apply { buyOneTimeProduct("coloryz_points_100") }
@@ -91,7 +84,7 @@ class MainHistoryScreenTest {
     @Test
     fun showsEmptyViewThenTasksInTheirStatesAndOpensTheDetail() {
         val app = compose.activity.application as App
-        HistoryTasks.signIn(app)
+        deviceSignIn(app)
         HistoryTasks.tab(compose, "History")
         compose.waitUntil(10_000) { compose.onAllNodes(hasText("No coloring pages yet")).fetchSemanticsNodes().isNotEmpty() }
         compose.onNodeWithText("Try Now").performClick()
