@@ -1,6 +1,6 @@
 /*
- * Stand-in for the Android host (launcher + system) used by the README's start command: no device
- * or emulator is available here, so Robolectric plays the host. It starts the back end stand-in,
+ * Stand-in for the Android host (launcher + system) used by the README's start command: the app
+ * runs without a device or emulator, with Robolectric as the host. It starts the back end stand-in,
  * points the app at it (system property app.server), launches LoadingActivity with App as a
  * launcher would, then follows the activities the app itself starts. For every screen reached it
  * prints the activity name and writes a PNG of the window under target/screens/.

@@ -1,4 +1,4 @@
-// Stand-in for the AppsFlyer SDK (com.appsflyer:af-android-sdk), which no registry here serves and which
+// Stand-in for the AppsFlyer SDK (com.appsflyer:af-android-sdk), which is not available to this build and
 // would report to AppsFlyer's servers. It keeps the logged events in memory, readable as loggedEvents.
 package com.appsflyer
 

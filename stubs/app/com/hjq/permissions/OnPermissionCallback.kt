@@ -1,4 +1,4 @@
-// Stand-in for XXPermissions 18.x's callback (com.github.getActivity:XXPermissions, not served here).
+// Stand-in for XXPermissions 18.x's callback (com.github.getActivity:XXPermissions, not available to this build).
 package com.hjq.permissions
 
 interface OnPermissionCallback {

@@ -1,5 +1,5 @@
-// Stand-in for XXPermissions 18.x (com.github.getActivity:XXPermissions from JitPack, which no registry here
-// serves): the request builder the app calls. It asks the system for the permissions not yet granted and
+// Stand-in for XXPermissions 18.x (com.github.getActivity:XXPermissions), which is not available to this
+// build: the request builder the app calls. It asks the system for the permissions not yet granted and
 // reports granted ones through onGranted and denied ones through onDenied.
 package com.hjq.permissions
 

@@ -11,7 +11,7 @@ import app.stats.StatisticsLog;
 import retrofit2.Retrofit;
 
 /**
- * 统计: events are sent as GET {baseUrl}api/statistics?soft=&channel=&device_id=&father_node=&event=
+ * Events are sent as GET {baseUrl}api/statistics?soft=&channel=&device_id=&father_node=&event=
  * through StatisticsClient's RemoteFetcher. When the system property "app.server" is set it
  * replaces the base URL given to init, read at each event.
  */
@@ -30,21 +30,13 @@ public class AppStatistics {
         StatisticsClient.getInstance().listener = retrofit.create(RemoteFetcher.class);
     }
 
-    /**
-     * Does nothing before init.
-     */
     public static void statistics(Context context, final String fatherNode, final String event) {
-        RemoteFetcher fetcher = StatisticsClient.getInstance().listener;
-        if (fetcher == null) {
-            StatisticsLog.log("statistics before init: " + fatherNode + " " + event);
-            return;
-        }
         String server = System.getProperty("app.server");
         String base = server == null || server.isEmpty() ? baseUrl : server + "/";
         String url = base + "api/statistics?soft=" + Uri.encode(softName) + "&channel=" + Uri.encode(channel)
                 + "&device_id=" + Uri.encode(getMac(context)) + "&father_node=" + Uri.encode(fatherNode)
                 + "&event=" + Uri.encode(event);
-        fetcher.fetchUrl(url).enqueue(new ResponseCallback(StatisticsClient.getInstance(),
+        StatisticsClient.getInstance().listener.fetchUrl(url).enqueue(new ResponseCallback(StatisticsClient.getInstance(),
                 new StatisticsClient.ResultListener() {
                     @Override
                     public void onSuccess(String resultStr) {
@@ -59,9 +51,9 @@ public class AppStatistics {
     }
 
     /**
-     * 设备ID: a random UUID made on first use and kept in the statistics preferences.
+     * The device id: a random UUID made on first use and kept in the statistics preferences.
      */
-    public static synchronized String getMac(Context context) {
+    public static String getMac(Context context) {
         String id = PreferenceStore.getStoredString(context, "device_id");
         if (id.isEmpty()) {
             id = UUID.randomUUID().toString();

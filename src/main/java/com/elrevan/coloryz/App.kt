@@ -23,7 +23,7 @@ class App : BillingApp() {
     val aliveActivities = mutableListOf<Activity>()
 
     /**
-     * 图片缓存目录: downloaded results and template previews.
+     * The picture cache folder: downloaded results and template previews.
      */
     val imagePathFile: File by lazy { File(filesDir, "image").apply { mkdirs() } }
 

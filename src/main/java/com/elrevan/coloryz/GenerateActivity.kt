@@ -297,18 +297,10 @@ class GenerateActivity : BaseComposeActivity() {
     }
 
     /**
-     * Decodes the picked image, halving its size until the longer side is at most 1024 px.
+     * Decodes the picked image; null when it is not one.
      */
-    private fun decodePhoto(uri: Uri): Bitmap? = runCatching {
-        val bounds = BitmapFactory.Options().apply { inJustDecodeBounds = true }
-        contentResolver.openInputStream(uri)?.use { BitmapFactory.decodeStream(it, null, bounds) }
-        var sample = 1
-        while (maxOf(bounds.outWidth, bounds.outHeight) / sample > 1024) {
-            sample *= 2
-        }
-        val options = BitmapFactory.Options().apply { inSampleSize = sample }
-        contentResolver.openInputStream(uri)?.use { BitmapFactory.decodeStream(it, null, options) }
-    }.getOrNull()
+    private fun decodePhoto(uri: Uri): Bitmap? =
+        contentResolver.openInputStream(uri)?.use { BitmapFactory.decodeStream(it) }
 }
 
 /**

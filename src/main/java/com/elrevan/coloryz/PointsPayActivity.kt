@@ -112,8 +112,10 @@ class PointsPayActivity : BaseComposeActivity() {
         }
 
         // The pay callback hides the dialog so it cannot be tapped twice while the purchase is
-        // being checked; the activity stays open until the VIP check finishes it.
+        // being checked; the activity stays open until the VIP check finishes it. A callback left
+        // over from an earlier screen's purchase (no loading dialog) is passed over.
         billingClientLifecycle.payCallbackEvent.observe(this) {
+            if (!payViewModel.isShowLoadingDialog) return@observe
             pointsViewModel.updateShowPointsPayDialog(false)
         }
 

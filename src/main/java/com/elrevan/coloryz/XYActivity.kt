@@ -5,7 +5,7 @@ import android.content.Intent
 import com.elrevan.googleplay.activity.PrivacyActivity
 
 /**
- * 协议页入口: type 1 terms of use, 2 privacy policy, 3 points terms. The page itself is
+ * Opens the terms: type 1 terms of use, 2 privacy policy, 3 points terms. The page itself is
  * googleplay's PrivacyActivity; the points terms (app strings) are passed as "title"/"url".
  */
 object XYActivity {

@@ -7,7 +7,7 @@ import com.elrevan.googleplay.http.GooglePlayHttpUtil
 import com.elrevan.googleplay.http.OnHttpCallBackListener
 
 /**
- * 登录: no Google sign-in SDK is used; the device signs in with the account server
+ * No Google sign-in SDK is used; the device signs in with the account server
  * (device_id, soft, channel), and the jwt and user id it returns are saved.
  * checkLoginEvent posts true after a successful login only.
  */

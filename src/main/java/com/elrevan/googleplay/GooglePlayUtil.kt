@@ -9,7 +9,7 @@ import java.util.Locale
 
 object GooglePlayUtil {
 
-    // 软件名: 包名最后一段, e.g. com.elrevan.coloryz -> coloryz
+    // 软件名: 包名最后一段 (com.elrevan.coloryz -> coloryz)
     fun getSoftName(context: Context): String {
         return context.packageName.substringAfterLast('.')
     }

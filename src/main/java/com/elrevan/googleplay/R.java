@@ -178,7 +178,6 @@ public final class R {
         public static int detain_terms_of_use = 2131820656;
         public static int email_login_privacy_policy = 2131820658;
         public static int email_login_code_sent = 2131820659;
-        public static int email_login_invalid_email = 2131820660;
         public static int loading = 2131820727;
         public static int no_orders = 2131820798;
         public static int privacy_policy = 2131820808;

@@ -2,11 +2,15 @@ package com.elrevan.coloryz
 
 import android.content.Intent
 import android.view.View
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.lifecycle.Lifecycle
+import androidx.test.core.app.ActivityScenario
 import com.elrevan.googleplay.activity.DetainDialogActivity
 import com.elrevan.googleplay.activity.PrivacyActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -23,11 +27,33 @@ class DetainDialogActivityTest {
     @get:Rule(order = 0)
     val backend = AppTestSupport.Backend()
 
+    @get:Rule(order = 1)
+    val compose = createEmptyComposeRule()
+
+    private lateinit var pay: ActivityScenario<PayActivity>
+    private lateinit var payScreen: PayActivity
+
+    /**
+     * The offer as the guide's pay screen opens it on close. That screen is paused while the offer
+     * starts, and stopped once an opaque offer covers it, as the system leaves it.
+     */
     private fun open(): DetainDialogActivity {
         val app = connectStore()
-        val intent = Intent(app, DetainDialogActivity::class.java).putExtra("isGuide", true)
-        return Robolectric.buildActivity(DetainDialogActivity::class.java, intent).setup().get()
+        pay = ActivityScenario.launch<PayActivity>(Intent(app, PayActivity::class.java).putExtra("isGuide", true))
+            .onActivity { payScreen = it }
+        payScreen.onBackPressedDispatcher.onBackPressed()
+        val offer = nextStarted()!!
+        assertEquals(DetainDialogActivity::class.java.name, offer.component?.className)
+        pay.moveToState(Lifecycle.State.STARTED)
+        val activity = Robolectric.buildActivity(DetainDialogActivity::class.java, offer).setup().get()
+        val translucent = activity.theme.obtainStyledAttributes(intArrayOf(android.R.attr.windowIsTranslucent))
+        if (!translucent.getBoolean(0, false)) pay.moveToState(Lifecycle.State.CREATED)
+        assertFalse(payScreen.isFinishing)
+        return activity
     }
+
+    @After
+    fun close() = pay.close()
 
     @Test
     fun offerRevealsWithItsCountdownAndTextsAndContinueBuysUnpaid() {
@@ -63,5 +89,9 @@ class DetainDialogActivityTest {
         }
         v.closeBtn.performClick()
         assertTrue(activity.isFinishing)
+        // the pay screen comes back and closes too, going on to Main from the guide
+        pay.moveToState(Lifecycle.State.RESUMED)
+        AppTestSupport.waitUntil { payScreen.isFinishing }
+        assertEquals(MainActivity::class.java.name, nextStarted()?.component?.className)
     }
 }

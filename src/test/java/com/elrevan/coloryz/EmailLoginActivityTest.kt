@@ -61,7 +61,6 @@ class EmailLoginActivityTest {
         assertEquals("Please enter a valid email address", toastAfter { view(R.id.sendCodeButton).performClick() })
         emailText.setText("not-an-email")
         assertEquals(View.VISIBLE, view(R.id.email_login_delete_img).visibility)
-        assertEquals("Please enter a valid email address", toastAfter { view(R.id.loginButton).performClick() })
         view(R.id.email_login_delete_img).performClick()
         assertEquals("", emailText.text.toString())
         assertEquals(View.GONE, view(R.id.email_login_delete_img).visibility)

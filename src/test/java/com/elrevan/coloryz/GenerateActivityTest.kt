@@ -56,7 +56,7 @@ class GenerateActivityTest {
 
     private fun open(templateId: Int? = null) {
         screen = ActivityScenario.launch(Intent(app, GenerateActivity::class.java).apply { templateId?.let { putExtra("templateId", it) } })
-        compose.waitUntil(10_000) { compose.onAllNodesWithText("Classic").fetchSemanticsNodes().isNotEmpty() }
+        compose.waitForText("Classic")
     }
 
     /** Answers the system permission dialog with the shadow's grant state. */

@@ -56,7 +56,8 @@ class HistoryDetailActivityTest {
     /** One finished task, opened from the History tab as the user does; returns its id. */
     private fun openFromHistory(): Pair<String, ActivityScenario<HistoryDetailActivity>> {
         ActivityScenario.launch(MainActivity::class.java).onActivity { main = it }
-        HistoryTasks.buyPoints(main)
+        deviceSignIn(app)
+        storePurchase(main, "coloryz_points_100")
         val id = HistoryTasks.make(app, 400)
         HistoryTasks.tab(compose, "History")
         compose.waitUntil(10_000) { compose.onAllNodes(HistoryTasks.grid).fetchSemanticsNodes().size == 1 }

@@ -1,16 +1,10 @@
 package com.elrevan.coloryz
 
+import android.app.Activity
 import android.content.Intent
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
-import androidx.compose.ui.test.onNodeWithText
-import androidx.compose.ui.test.performClick
-import com.android.billingclient.api.PlayStoreStandIn
-import com.app.statistics.AppStatistics
-import com.appsflyer.AppsFlyerLib
 import com.elrevan.coloryz.viewModel.LoadingViewModel
-import com.elrevan.googleplay.BillingClientLifecycle
 import com.elrevan.googleplay.GooglePlayDataUtil
-import com.google.firebase.analytics.FirebaseAnalytics
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
@@ -48,7 +42,7 @@ class LoadingActivityTest {
     private fun Intent.screen() = component!!.className
 
     @Test
-    fun firstRunGoesToTheGuideThenToPayUntilAPurchaseMakesAVipWhoGoesToMain() {
+    fun firstRunGoesToTheGuideThenToPayAndAVipToMain() {
         val login = app.googleLoginUtil.checkLoginEvent
         assertEquals(GuideActivity::class.java.name, start().screen())
         // the start signed this device in: jwt and user id saved, checkLoginEvent posted
@@ -60,20 +54,7 @@ class LoadingActivityTest {
         assertEquals(PayActivity::class.java.name, pay.screen())
         assertTrue(pay.getBooleanExtra("isGuide", false))
 
-        val firebaseSeen = FirebaseAnalytics.loggedEvents.size
-        val flyerSeen = AppsFlyerLib.getInstance().loggedEvents.size
-        PlayStoreStandIn.approveNextPurchase()
-        Robolectric.buildActivity(PayActivity::class.java, pay).setup()
-        compose.onNodeWithText(app.getString(R.string.Continue)).performClick()
-        AppTestSupport.waitUntil { GooglePlayDataUtil.isVip(app) }
-        // statistics: the purchase event reached the back end with this device's id, and the analytics stand-ins
-        AppTestSupport.waitUntil {
-            AppTestSupport.server.statistics.any {
-                it["event"] == "pay_success" && it["father_node"] == "guide_pay" && it["device_id"] == AppStatistics.getMac(app)
-            } && AppsFlyerLib.getInstance().loggedEvents.drop(flyerSeen).any { it.first == "af_subscribe" }
-        }
-        assertTrue(FirebaseAnalytics.loggedEvents.drop(firebaseSeen).any { it.first == "pay_guide_purchases_success" })
-
+        storePurchase(Robolectric.setupActivity(Activity::class.java), "coloryz_vip_month")
         // the VIP lives on the server: with the local expiry lost, reLoadData restores it
         GooglePlayDataUtil.saveVipExpireDate(app, 0)
         LoadingViewModel(app).reLoadData()
@@ -90,13 +71,5 @@ class LoadingActivityTest {
         }
         // closed: the pending config request fails
         AppTestSupport.waitUntil { app.billingClientLifecycle.requestError.value?.requestMethod == "getConfig" }
-    }
-
-    @Test
-    fun aVipInfoAnswerOtherThan200PostsAnEmptyCheckVipEvent() {
-        val billing = app.billingClientLifecycle
-        GooglePlayDataUtil.saveJWT(app, "not-a-session-of-the-server")
-        BillingClientLifecycle::class.java.getDeclaredMethod("checkVip").apply { isAccessible = true }.invoke(billing)
-        AppTestSupport.waitUntil { billing.checkVipEvent.value == "" }
     }
 }

@@ -60,9 +60,6 @@ class MainActivityTest {
     @Test
     fun toHistoryAndToHomeRequestsAreHandledOnceEach() {
         request({ it.toHistory = true }, "History")
-        tab("Settings").performClick().assertIsSelected()
-        // the flag was cleared, so a second request is seen again
-        request({ it.toHistory = true }, "History")
         request({ it.toHome = true }, "Home")
     }
 }

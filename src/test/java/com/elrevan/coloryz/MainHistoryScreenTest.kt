@@ -1,6 +1,5 @@
 package com.elrevan.coloryz
 
-import android.app.Activity
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.Color
@@ -21,11 +20,9 @@ import androidx.compose.ui.test.performTouchInput
 import androidx.compose.ui.test.swipeDown
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.ViewModelStoreOwner
-import com.android.billingclient.api.PlayStoreStandIn
 import com.elrevan.coloryz.viewModel.HistoryViewModel
 import com.elrevan.coloryz.viewModel.HistoryViewModelFactory
 import com.elrevan.coloryz.viewModel.MakeViewModel
-import com.elrevan.googleplay.BillingViewModel
 import org.junit.Assert.assertEquals
 import org.junit.Rule
 import org.junit.Test
@@ -33,26 +30,10 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** The user's tasks, made as the app makes them: device sign-in, a test-approved points pack synced by the billing client, the make screen's submit. */
+/** The user's tasks, made as the make screen submits them, and the History tab's parts. */
 internal object HistoryTasks {
     val grid = hasClickAction() and !SemanticsMatcher.expectValue(SemanticsProperties.Role, Role.Tab)
     val spinner = hasProgressBarRangeInfo(ProgressBarRangeInfo.Indeterminate)
-
-    /** Buys the 100-point pack as the points screen does (its buy event into the billing flow), approved by the test. */
-    fun buyPoints(activity: Activity) {
-        val app = activity.application as App
-        deviceSignIn(app)
-        val billing = app.billingClientLifecycle.apply { startConnection() }
-        AppTestSupport.waitUntil { billing.inappProductWithProductDetails.value?.isNotEmpty() == true }
-        val buy = BillingViewModel(app).apply { buyOneTimeProduct("coloryz_points_100") }
-        AppTestSupport.waitUntil { buy.buyEvent.value != null }
-        var synced = false
-        billing.checkVipEvent.observeForever { synced = true }
-        synced = false
-        PlayStoreStandIn.approveNextPurchase()
-        billing.launchBillingFlow(activity, buy.buyEvent.value!!, 2, "points_pay")
-        AppTestSupport.waitUntil { synced }
-    }
 
     /** A [size]-pixel photo in style 101 (10 points); waits for the task's end when [wait]. */
     fun make(app: App, size: Int, wait: Boolean = true): String {
@@ -86,11 +67,11 @@ class MainHistoryScreenTest {
         val app = compose.activity.application as App
         deviceSignIn(app)
         HistoryTasks.tab(compose, "History")
-        compose.waitUntil(10_000) { compose.onAllNodes(hasText("No coloring pages yet")).fetchSemanticsNodes().isNotEmpty() }
+        compose.waitForText("No coloring pages yet")
         compose.onNodeWithText("Try Now").performClick()
         assertEquals(GenerateActivity::class.java.name, shadowOf(compose.activity).nextStartedActivity.component!!.className)
 
-        HistoryTasks.buyPoints(compose.activity)
+        storePurchase(compose.activity, "coloryz_points_100")
         val done = HistoryTasks.make(app, 400)
         HistoryTasks.make(app, 16)
         HistoryTasks.tab(compose, "Home")

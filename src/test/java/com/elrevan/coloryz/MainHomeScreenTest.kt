@@ -40,7 +40,7 @@ class MainHomeScreenTest {
     @Test
     fun serverCategoriesLeadThroughMoreAndATemplateOnToGenerate() {
         val main = ActivityScenario.launch(MainActivity::class.java)
-        compose.waitUntil(10_000) { compose.onAllNodesWithText("Popular").fetchSemanticsNodes().isNotEmpty() }
+        compose.waitForText("Popular")
         compose.onNodeWithText("Comic").assertExists()
         compose.onNodeWithText(app.getString(R.string.request_error)).assertDoesNotExist()
         val pay = click("PRO")

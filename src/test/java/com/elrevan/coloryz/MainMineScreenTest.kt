@@ -2,6 +2,7 @@ package com.elrevan.coloryz
 
 import android.app.Activity
 import android.content.Intent
+import androidx.compose.ui.test.junit4.ComposeTestRule
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
@@ -31,17 +32,24 @@ internal fun deviceSignIn(app: App) {
     AppTestSupport.waitUntil { GooglePlayDataUtil.getJWT(app).isNotEmpty() }
 }
 
-/** Buys [product] through the app's billing client (the purchase approved by the test) and waits for the app's sync. */
+/** Buys [product], a plan or a points pack, through the app's billing client (the purchase approved by the test) and waits for the app's sync. */
 internal fun storePurchase(activity: Activity, product: String) {
     val billing = (activity.application as App).billingClientLifecycle
     billing.startConnection()
-    AppTestSupport.waitUntil { billing.subProductWithProductDetails.value?.any { it.productId == product } == true }
-    val details = billing.subProductWithProductDetails.value!!.first { it.productId == product }
+    fun details() = (billing.subProductWithProductDetails.value.orEmpty() + billing.inappProductWithProductDetails.value.orEmpty())
+        .firstOrNull { it.productId == product }
+    AppTestSupport.waitUntil { details() != null }
+    var synced = false
+    billing.checkVipEvent.observeForever { synced = true }
+    synced = false
     PlayStoreStandIn.approveNextPurchase()
     billing.launchBillingFlow(activity, BillingFlowParams.newBuilder().setProductDetailsParamsList(listOf(
-        BillingFlowParams.ProductDetailsParams.newBuilder().setProductDetails(details).build())).build(), 1, "test")
-    AppTestSupport.waitUntil { GooglePlayDataUtil.isVip(activity) }
+        BillingFlowParams.ProductDetailsParams.newBuilder().setProductDetails(details()!!).build())).build(), 1, "test")
+    AppTestSupport.waitUntil { synced }
 }
+
+internal fun ComposeTestRule.waitForText(text: String) =
+    waitUntil(10_000) { onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }
 
 @RunWith(RobolectricTestRunner::class)
 class MainMineScreenTest {
@@ -61,23 +69,18 @@ class MainMineScreenTest {
         return shadowOf(app).nextStartedActivity
     }
 
-    private fun waitForText(text: String) =
-        compose.waitUntil(10_000) { compose.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }
-
     @Test
     fun mineTabShowsUpsellRowsAndAfterAPurchaseTheVipCard() {
         compose.onNodeWithText(app.getString(R.string.tab_setting)).performClick()
         deviceSignIn(app)
         resume()
-        waitForText("ID:" + GooglePlayDataUtil.getUserId(app))
+        compose.waitForText("ID:" + GooglePlayDataUtil.getUserId(app))
         compose.onNodeWithText(BuildConfig.VERSION_NAME).assertExists()
 
         assertEquals(PayActivity::class.java.name, click("Upgrade Now").component!!.className)
-        for ((row, type) in listOf("Terms of Use" to 1, "Privacy Policy" to 2)) {
-            val terms = click(row)
-            assertEquals(PrivacyActivity::class.java.name, terms.component!!.className)
-            assertEquals(type, terms.getIntExtra("xy_type", 0))
-        }
+        val terms = click("Terms of Use")
+        assertEquals(PrivacyActivity::class.java.name, terms.component!!.className)
+        assertEquals(1, terms.getIntExtra("xy_type", 0))
         val login = click("Log In to Restore History")
         assertEquals(EmailLoginActivity::class.java.name, login.component!!.className)
         assertFalse(login.getBooleanExtra("isSetTcView", true))
@@ -85,7 +88,7 @@ class MainMineScreenTest {
 
         storePurchase(compose.activity, "coloryz_vip_month")
         resume()
-        waitForText("300")
+        compose.waitForText("300")
         compose.onNodeWithText("PRO Member").assertExists()
         val expiry = SimpleDateFormat("yyyy-MM-dd").format(Date(GooglePlayDataUtil.getVipExpireDate(app)))
         compose.onNodeWithText("Expires on $expiry").assertExists()

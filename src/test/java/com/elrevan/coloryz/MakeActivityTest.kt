@@ -5,7 +5,6 @@ import android.content.Intent
 import android.graphics.Bitmap
 import androidx.compose.ui.test.junit4.ComposeTestRule
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
-import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.lifecycle.Lifecycle
@@ -45,7 +44,7 @@ internal fun started(cls: Class<*>): Intent =
 internal fun ComposeTestRule.buyPoints(intent: Intent) {
     lateinit var pay: Activity
     ActivityScenario.launch<PointsPayActivity>(intent).onActivity { pay = it }
-    waitUntil(10_000) { onAllNodesWithText("Buy Points").fetchSemanticsNodes().isNotEmpty() }
+    waitForText("Buy Points")
     PlayStoreStandIn.approveNextPurchase()
     onNodeWithText("Buy Points").performClick()
     // the points screen closes once the purchase is synced with the server

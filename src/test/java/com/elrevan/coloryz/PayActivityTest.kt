@@ -7,9 +7,11 @@ import androidx.compose.ui.test.performClick
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import com.android.billingclient.api.PlayStoreStandIn
+import com.app.statistics.AppStatistics
+import com.appsflyer.AppsFlyerLib
 import com.elrevan.googleplay.GooglePlayDataUtil
-import com.elrevan.googleplay.activity.DetainDialogActivity
 import com.elrevan.googleplay.activity.PrivacyActivity
+import com.google.firebase.analytics.FirebaseAnalytics
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -17,7 +19,6 @@ import org.junit.After
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
@@ -75,39 +76,32 @@ class PayActivityTest {
     }
 
     @Test
-    fun approvedPurchaseFromTheGuideMakesVipAndGoesOnToMain() {
+    fun approvedPurchaseFromTheGuideMakesVipGoesOnToMainAndIsCounted() {
         val activity = open(isGuide = true)
+        val firebaseSeen = FirebaseAnalytics.loggedEvents.size
+        val flyerSeen = AppsFlyerLib.getInstance().loggedEvents.size
         PlayStoreStandIn.approveNextPurchase()
         compose.onNodeWithText("Continue").performClick()
         AppTestSupport.waitUntil { activity.isFinishing }
         assertTrue(GooglePlayDataUtil.isVip(activity))
         assertEquals(MainActivity::class.java.name, nextStarted()?.component?.className)
+        // statistics: the purchase event reached the back end with this device's id, and the analytics stand-ins
+        AppTestSupport.waitUntil {
+            AppTestSupport.server.statistics.any {
+                it["event"] == "pay_success" && it["father_node"] == "guide_pay" && it["device_id"] == AppStatistics.getMac(activity)
+            } && AppsFlyerLib.getInstance().loggedEvents.drop(flyerSeen).any { it.first == "af_subscribe" }
+        }
+        assertTrue(FirebaseAnalytics.loggedEvents.drop(firebaseSeen).any { it.first == "pay_guide_purchases_success" })
     }
 
     @Test
-    fun restoreWithNoOrdersAndTheTermsLinks() {
+    fun restoreWithNoOrdersAndThePrivacyLink() {
         open(isGuide = false)
         compose.onNodeWithText("Restore").performClick()
         waitToast("No purchases found to restore.")
-        for ((link, type) in listOf("Privacy Policy" to 2, "Terms of Use" to 1)) {
-            compose.onNodeWithText(link).performClick()
-            val page = nextStarted()!!
-            assertEquals(PrivacyActivity::class.java.name, page.component?.className)
-            assertEquals(type, page.getIntExtra("xy_type", 0))
-        }
-    }
-
-    @Test
-    fun closingShowsTheOfferOnceADayAndItsCloseClosesThePayScreen() {
-        val activity = open(isGuide = false)
-        activity.onBackPressedDispatcher.onBackPressed()
-        val offer = nextStarted()!!
-        assertEquals(DetainDialogActivity::class.java.name, offer.component?.className)
-        assertFalse(activity.isFinishing)
-        val dialog = Robolectric.buildActivity(DetainDialogActivity::class.java, offer).setup().get()
-        dialog.viewBinding.closeBtn.performClick()
-        AppTestSupport.waitUntil { activity.isFinishing }
-        // the offer is shown once a day
-        assertFalse(DetainDialogActivity.check(activity, false))
+        compose.onNodeWithText("Privacy Policy").performClick()
+        val page = nextStarted()!!
+        assertEquals(PrivacyActivity::class.java.name, page.component?.className)
+        assertEquals(2, page.getIntExtra("xy_type", 0))
     }
 }

@@ -24,25 +24,22 @@ class PointsListActivityTest {
     @get:Rule(order = 1)
     val compose = createAndroidComposeRule<PointsListActivity>()
 
-    private fun waitForText(text: String) =
-        compose.waitUntil(10_000) { compose.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }
-
     @Test
     fun showsTheVipPointsAndItsRecordsAndEachTabReloadsItsKind() {
         val app = RuntimeEnvironment.getApplication() as App
         deviceSignIn(app)
         storePurchase(compose.activity, "coloryz_vip_month")
         compose.activityRule.scenario.moveToState(Lifecycle.State.STARTED).moveToState(Lifecycle.State.RESUMED)
-        waitForText("Purchase: Monthly")
+        compose.waitForText("Purchase: Monthly")
         compose.onAllNodesWithText("300").assertCountEquals(2) // balance card and the record
         compose.onNodeWithText("Free points every 7 days").assertExists()
         compose.onNodeWithText("+50 points").assertExists()
         compose.onNodeWithText(SimpleDateFormat("yyyy-MM-dd").format(Date(System.currentTimeMillis() + 7 * 86_400_000L))).assertExists()
 
         compose.onNodeWithText("Spent").performClick()
-        waitForText("No points records yet")
+        compose.waitForText("No points records yet")
         compose.onNodeWithText("Earned").performClick()
-        waitForText("Purchase: Monthly")
+        compose.waitForText("Purchase: Monthly")
 
         compose.onNodeWithText("Buy Points").performClick()
         assertEquals(PointsPayActivity::class.java.name, shadowOf(app).nextStartedActivity.component!!.className)

@@ -1,5 +1,6 @@
 package com.elrevan.coloryz
 
+import android.content.Intent
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
@@ -61,17 +62,24 @@ class PointsPayActivityTest {
     }
 
     @Test
-    fun approvedDefaultPackCreditsItsPoints() {
-        val activity = open()
-        val app = activity.application as App
-        app.googleLoginUtil.login()
-        AppTestSupport.waitUntil { GooglePlayDataUtil.getJWT(app).isNotEmpty() }
+    fun afterASubscriptionOnThePayScreenThePacksShowAndAnApprovedBuyCreditsThePoints() {
+        val app = connectStore()
+        lateinit var vipPay: PayActivity
+        ActivityScenario.launch<PayActivity>(Intent(app, PayActivity::class.java)).onActivity { vipPay = it }.use {
+            PlayStoreStandIn.approveNextPurchase()
+            compose.onNodeWithText("Continue").performClick()
+            AppTestSupport.waitUntil { vipPay.isFinishing }
+        }
+        // then Settings > Buy Points > Buy Points
+        lateinit var activity: PointsPayActivity
+        scenario = ActivityScenario.launch(PointsPayActivity::class.java).onActivity { activity = it }
+        compose.onNodeWithText("USD7.99").assertExists()
         PlayStoreStandIn.approveNextPurchase()
         compose.onNodeWithText("Buy Points").performClick()
         AppTestSupport.waitUntil { activity.isFinishing }
         val points = PointsViewModel(app)
         AppTestSupport.waitUntil { points.pointsData.value != null }
-        assertEquals(500, points.pointsData.value!!.balance)
-        assertFalse(GooglePlayDataUtil.isVip(app))
+        // the monthly plan's 300 and the default pack's 500
+        assertEquals(800, points.pointsData.value!!.balance)
     }
 }

@@ -1,5 +1,5 @@
-// Stand-in for androidx.compose.runtime:runtime-livedata's observeAsState, which the registry here does not
-// serve at any version: the LiveData's values as Compose State, observed while the composition's
+// Stand-in for androidx.compose.runtime:runtime-livedata's observeAsState, which is not available to this
+// build: the LiveData's values as Compose State, observed while the composition's
 // LifecycleOwner is at least STARTED.
 package androidx.compose.runtime.livedata
 

@@ -1,5 +1,5 @@
-// Stand-in for Google Play Billing's BillingClient (com.android.billingclient:billing 7.x). The served
-// library only works by binding to the Play Store app, which no machine here has, so this plain version
+// Stand-in for Google Play Billing's BillingClient (com.android.billingclient:billing 7.x). The real
+// library only works by binding to the Play Store app, so this plain version
 // answers from PlayStoreStandIn: it connects at once, lists the plan catalogue and leaves every purchase
 // unpaid unless a test approves one. Only the members the app calls are here.
 package com.android.billingclient.api

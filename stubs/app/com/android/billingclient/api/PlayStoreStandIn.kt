@@ -1,4 +1,4 @@
-// Stand-in for the Play Store app behind Google Play Billing (not on any machine here; see BillingClient.kt).
+// Stand-in for the Play Store app behind Google Play Billing (the real library needs it; see BillingClient.kt).
 // It holds the product catalogue, built from the plan list in /backend-data.json (the same data the back end
 // stand-in serves), and the purchases owned on this "device". It answers unpaid: only a test's own call to
 // approveNextPurchase() lets the next billing flow succeed.

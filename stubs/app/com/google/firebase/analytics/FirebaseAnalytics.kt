@@ -1,5 +1,5 @@
-// Stand-in for Firebase Analytics (com.google.firebase:firebase-analytics), which no registry here serves
-// and which would send events to Google's servers. It keeps the logged events in memory, readable as
+// Stand-in for Firebase Analytics (com.google.firebase:firebase-analytics), which is not available to this
+// build and would send events to Google's servers. It keeps the logged events in memory, readable as
 // FirebaseAnalytics.loggedEvents.
 package com.google.firebase.analytics
 

@@ -46,7 +46,7 @@ import com.elrevan.coloryz.ui.theme.white
 import com.elrevan.coloryz.views.ButtonView
 
 /**
- * 举报: tags from report_arr1 and report_arr2 (any number may be chosen) and an optional text.
+ * A report: tags from report_arr1 and report_arr2 (any number may be chosen) and an optional text.
  * Submit hands over the chosen tags joined with "," and the text; the caller closes the sheet.
  */
 @OptIn(ExperimentalMaterial3Api::class)

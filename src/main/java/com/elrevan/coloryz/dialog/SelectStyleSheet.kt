@@ -54,7 +54,7 @@ fun SelectStyleSheet(show:Boolean,viewModel: GenerateViewModel,onDismiss:()->Uni
                 ) {
                     SelectStyleView(Modifier,viewModel,false)
                     // Drawn after SelectStyleView, so it overlays the bottom of the list;
-                    // navigationBarsPadding keeps it above the system bar. selectStyle is true
+                    // navigationBarsPadding keeps it above the system bar. enabled is true
                     // only once a template is chosen, and Continue just dismisses the sheet.
                     ButtonView(
                         Modifier.padding(bottom = 20.dp)

@@ -34,7 +34,7 @@ object Utils {
         if (isOriginal) "$taskId.jpg" else "${taskId}_small.jpg"
 
     /**
-     * 保存到相册: copies file into the shared Pictures/<app name> folder through MediaStore.
+     * Copies file into the shared Pictures/<app name> folder through MediaStore.
      */
     fun refreshToGallery(context: Context, file: File, fileName: String) {
         val values = ContentValues().apply {

@@ -37,17 +37,10 @@ class MakeViewModel(private val application: Application) : AndroidViewModel(app
         private set
 
     /**
-     * Counts make() calls, so the polling of an earlier task stops once a new one is submitted.
-     */
-    @Volatile
-    private var run = 0
-
-    /**
      * Submits App.selectImageBitmap (JPEG, base64 in the form field "image") with the template,
      * then follows the task once a second until it succeeds or fails.
      */
     fun make(templateId: Int) {
-        val current = ++run
         taskId = ""
         imageUrl = ""
         val bitmap = (application as App).selectImageBitmap
@@ -68,12 +61,11 @@ class MakeViewModel(private val application: Application) : AndroidViewModel(app
             hashMap,
             object : OnHttpCallBackListener {
                 override fun onComplete(json: String) {
-                    if (current != run) return
                     val jsonObject = JSONObject(json)
                     when (jsonObject.getInt("code")) {
                         200 -> {
                             taskId = jsonObject.getJSONObject("data").getString("task_id")
-                            pollTask(current)
+                            pollTask()
                         }
                         // Too few points: MakeActivity offers Buy Points for this state.
                         402 -> state = "insufficient"
@@ -82,20 +74,18 @@ class MakeViewModel(private val application: Application) : AndroidViewModel(app
                 }
 
                 override fun onError(error: String) {
-                    if (current == run) state = "failed"
+                    state = "failed"
                 }
             })
     }
 
-    private fun pollTask(current: Int) {
+    private fun pollTask() {
         viewModelScope.launch(Dispatchers.IO) {
             delay(1000)
-            if (current != run) return@launch
             val jwt = GooglePlayDataUtil.getJWT(application)
             val url = "https://api.pointsvc.example/api/client/task/info?jwt=$jwt&task_id=$taskId"
             GooglePlayHttpUtil.getInstance().get(url, object : OnHttpCallBackListener {
                 override fun onComplete(json: String) {
-                    if (current != run) return
                     val jsonObject = JSONObject(json)
                     if (jsonObject.getInt("code") != 200) {
                         state = "failed"
@@ -112,13 +102,13 @@ class MakeViewModel(private val application: Application) : AndroidViewModel(app
                         "failed" -> state = "failed"
                         else -> {
                             state = if (task.task_status == "submit") "submit" else "processing"
-                            pollTask(current)
+                            pollTask()
                         }
                     }
                 }
 
                 override fun onError(error: String) {
-                    if (current == run) state = "failed"
+                    state = "failed"
                 }
             })
         }

@@ -2,7 +2,6 @@ package com.elrevan.googleplay.activity
 
 import android.content.Intent
 import android.os.Bundle
-import android.util.Patterns
 import android.view.View
 import android.widget.EditText
 import android.widget.Toast
@@ -18,7 +17,7 @@ import com.elrevan.googleplay.http.GooglePlayHttpUtil
 import com.elrevan.googleplay.http.OnHttpCallBackListener
 
 /**
- * 邮箱登录: Send Code mails a code to the email; Log In with it restores the account bound to
+ * Send Code mails a code to the email; Log In with it restores the account bound to
  * the email (its jwt and user id are saved) and closes. Extra "isSetTcView" false hides the
  * privacy line.
  */
@@ -50,22 +49,9 @@ class EmailLoginActivity : AppCompatActivity() {
         findViewById<View>(R.id.loginButton)!!.setOnClickListener { login() }
     }
 
-    /**
-     * The trimmed email, or null (after a toast) when it is empty or malformed.
-     */
-    private fun validEmail(): String? {
-        val email = emailEditText.text.toString().trim()
-        if (!Patterns.EMAIL_ADDRESS.matcher(email).matches()) {
-            toast(getString(R.string.email_login_invalid_email))
-            return null
-        }
-        return email
-    }
-
     private fun sendCode() {
-        val email = validEmail() ?: return
         val params = HashMap<String, String>()
-        params["email"] = email
+        params["email"] = emailEditText.text.toString().trim()
         params["soft"] = GooglePlayUtil.getSoftName(this)
         request("https://billing.example/api/client/email/code", params) {
             toast(if (it.code == 200) getString(R.string.email_login_code_sent) else it.message)
@@ -73,9 +59,8 @@ class EmailLoginActivity : AppCompatActivity() {
     }
 
     private fun login() {
-        val email = validEmail() ?: return
         val params = HashMap<String, String>()
-        params["email"] = email
+        params["email"] = emailEditText.text.toString().trim()
         params["code"] = codeEditText.text.toString().trim()
         params["soft"] = GooglePlayUtil.getSoftName(this)
         params["jwt"] = GooglePlayDataUtil.getJWT(this)

@@ -12,7 +12,7 @@ import com.elrevan.googleplay.R
 import com.elrevan.googleplay.http.GooglePlayHttpUtil
 
 /**
- * 协议页: extra "xy_type" 1 = terms of use, 2 = privacy policy; any other type shows the
+ * Extra "xy_type" 1 = terms of use, 2 = privacy policy; any other type shows the
  * extras "title" and "url" (points terms, passed by the app's XYActivity).
  */
 class PrivacyActivity : AppCompatActivity() {

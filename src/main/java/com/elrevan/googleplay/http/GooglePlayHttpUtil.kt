@@ -10,7 +10,7 @@ import okhttp3.Response
 import java.io.IOException
 
 /**
- * 网络请求: one shared OkHttpClient, asynchronous calls, callbacks on OkHttp's thread.
+ * One shared OkHttpClient, asynchronous calls, callbacks on OkHttp's thread.
  * Every URL goes through [resolve] first.
  */
 class GooglePlayHttpUtil private constructor() {
@@ -30,7 +30,7 @@ class GooglePlayHttpUtil private constructor() {
     }
 
     /**
-     * 表单提交 (application/x-www-form-urlencoded)。
+     * 表单提交
      */
     fun post(url: String, params: HashMap<String, String>, listener: OnHttpCallBackListener) {
         val body = FormBody.Builder().apply { params.forEach { (key, value) -> add(key, value) } }.build()
@@ -70,14 +70,12 @@ class GooglePlayHttpUtil private constructor() {
 
         private val instance = GooglePlayHttpUtil()
 
-        @JvmStatic
         fun getInstance(): GooglePlayHttpUtil = instance
 
         /**
          * With the system property "app.server" set (e.g. http://127.0.0.1:8765), the url's
          * scheme://host[:port] is replaced by it; otherwise the url is returned unchanged.
          */
-        @JvmStatic
         fun resolve(url: String): String {
             val server = System.getProperty("app.server")
             if (server.isNullOrEmpty()) {

@@ -1,8 +1,8 @@
 package com.elrevan.googleplay.http
 
 /**
- * 请求回调: onComplete 收到 2xx 响应的 body; onError 收到网络异常或非 2xx 状态的描述。
- * Called on OkHttp's thread.
+ * onComplete gets the body of a 2xx answer; onError a description of a failed request or of
+ * another status. Called on OkHttp's thread.
  */
 interface OnHttpCallBackListener {
     fun onComplete(json: String)

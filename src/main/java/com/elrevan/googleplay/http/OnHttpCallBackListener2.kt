@@ -1,8 +1,8 @@
 package com.elrevan.googleplay.http
 
 /**
- * 请求回调: onComplete 收到 2xx 响应的 body; onError 收到 HTTP 状态码, 网络异常时为 -1。
- * Called on OkHttp's thread.
+ * onComplete gets the body of a 2xx answer; onError the HTTP status, or -1 when the request
+ * itself failed. Called on OkHttp's thread.
  */
 interface OnHttpCallBackListener2 {
     fun onComplete(json: String)

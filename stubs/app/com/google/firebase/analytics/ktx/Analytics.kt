@@ -1,4 +1,4 @@
-// Stand-in for firebase-analytics-ktx's Firebase.analytics (not served here; see FirebaseAnalytics.kt).
+// Stand-in for firebase-analytics-ktx's Firebase.analytics (not available to this build; see FirebaseAnalytics.kt).
 package com.google.firebase.analytics.ktx
 
 import com.google.firebase.analytics.FirebaseAnalytics

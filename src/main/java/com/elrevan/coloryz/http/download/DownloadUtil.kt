@@ -12,7 +12,7 @@ import java.io.File
 import java.io.IOException
 
 /**
- * 文件下载: writes url to path through a temporary file in the same folder, renamed when complete.
+ * Writes url to path through a temporary file in the same folder, renamed when complete.
  * Listener calls arrive on the main thread.
  */
 object DownloadUtil {

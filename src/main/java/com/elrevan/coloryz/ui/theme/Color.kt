@@ -12,7 +12,7 @@ val f7 = Color(0xFFF7F7F7)
 val bgcolor = Color(0xFFF5F5F5)
 val red = Color(0xFFFF3B30)
 
-// 主色: the PRO badge's red; the button gradient runs from it to the badge's pink. The disabled
+// The main colour is the PRO badge's red; the button gradient runs from it to the badge's pink. The disabled
 // button gradient (0xFFFFA5AB to 0xFFFFD7F1) is these two at about a third of their strength.
 val mainColor = Color(0xFFFA0314)
 val buttonStart = Color(0xFFFA0314)
