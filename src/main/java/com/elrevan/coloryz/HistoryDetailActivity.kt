@@ -202,12 +202,15 @@ class HistoryDetailActivity : BaseComposeActivity() {
                     contentScale = ContentScale.Fit,
                     onSuccess = {
                         isLoading = false
+                    },
+                    onError = {
+                        isLoading = false
                     }
                 )
                 // Display CircularProgressIndicator while the image is loading
                 if (isLoading) {
-                    // The spinner is drawn over the image in the Box and disappears only after
-                    // onSuccess clears isLoading.
+                    // The spinner is drawn over the image in the Box and disappears once
+                    // onSuccess or onError clears isLoading.
                     CircularProgressIndicator(
                         modifier = Modifier
                             .padding(top = 25.dp)

@@ -151,7 +151,7 @@ class MainActivity : BaseComposeActivity() {
             }
         }
         // Built once per composition and kept across tab switches, so returning to HOME reuses the
-        // same playing instance. Nothing shown here releases it.
+        // same playing instance. It is released when the composition is disposed.
         val player = remember {
             ExoPlayer.Builder(context).build().apply {
                 // Loops the bundled raw banner clip, which starts playing as soon as preparation
@@ -164,6 +164,11 @@ class MainActivity : BaseComposeActivity() {
                 )
                 prepare()
                 playWhenReady = true
+            }
+        }
+        DisposableEffect(Unit) {
+            onDispose {
+                player.release()
             }
         }
         Scaffold(

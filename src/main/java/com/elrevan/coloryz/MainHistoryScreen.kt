@@ -241,7 +241,7 @@ private fun ListView(list: List<TaskBean.TaskDataBean>, onItemClick: (String, St
                             onClick = {
                                 onItemClick(
                                     list[index].task_id,
-                                    list[index].task_result?.image_url.toString()
+                                    list[index].task_result?.image_url ?: ""
                                 )
                             },
                         ),

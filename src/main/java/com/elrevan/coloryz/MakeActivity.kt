@@ -72,6 +72,7 @@ import com.elrevan.coloryz.ui.theme.buttonStart
 import com.elrevan.coloryz.ui.theme.white
 import com.elrevan.coloryz.viewModel.MakeViewModel
 import com.elrevan.coloryz.viewModel.MakeViewModelFactory
+import kotlinx.coroutines.cancelChildren
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
@@ -171,6 +172,9 @@ class MakeActivity : BaseComposeActivity() {
                                 // App. Otherwise the tap does nothing.
                                 if (app.selectImageBitmap != null) {
                                     viewModel.make(templateId)
+                                    // The retried task gets a fresh progress ticker.
+                                    coroutineScope.coroutineContext.cancelChildren()
+                                    coroutineScope.launch { loadProgress { progress = it } }
                                 }
                             }
 

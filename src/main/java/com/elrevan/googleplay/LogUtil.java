@@ -55,7 +55,7 @@ public class LogUtil {
 
     public static void v( String tag, String message, Throwable tr){
         if(mDebug) {
-            Log.v(tag, message);
+            Log.v(tag, message, tr);
         }
     }
 

@@ -86,12 +86,11 @@ public class MD5 {
      */
     public static String getFileMd5(Context act, String fileName) {
         // The asset is read in 1024-byte chunks, so large files never need to fit in memory. Any
-        // failure, including a missing asset, returns null.
-        try {
+        // failure, including a missing asset, returns null. The asset is closed either way.
+        // 打开一个文件
+        try (InputStream nv = act.getAssets().open(fileName)) {
             // 创建一个提供信息摘要算法的对象，初始化为md5算法对象
             MessageDigest digest = MessageDigest.getInstance("md5");
-            // 打开一个文件
-            InputStream nv = act.getAssets().open(fileName);
             // 创建一个缓冲区
             byte[] buffer = new byte[1024];
             // 判断文件是否结束
@@ -129,11 +128,10 @@ public class MD5 {
      */
     public static String getFileMd5(File file) {
         // Works like the asset version but reads from a File. Any exception, such as a missing or
-        // unreadable file, returns null.
-        try {
+        // unreadable file, returns null. The file is closed either way.
+        try (FileInputStream input = new FileInputStream(file)) {
             StringBuffer buf = new StringBuffer();
             MessageDigest digest = MessageDigest.getInstance("md5");
-            FileInputStream input = new FileInputStream(file);
             byte[] buffer = new byte[1024];
             //判断文件是否结束
             int readLen = 0;

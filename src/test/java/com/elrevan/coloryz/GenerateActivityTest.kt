@@ -18,6 +18,9 @@ import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.ViewModelProvider
 import androidx.test.core.app.ActivityScenario
 import com.elrevan.coloryz.viewModel.GenerateViewModel
+import com.elrevan.googleplay.permission.PermissionListener
+import com.elrevan.googleplay.permission.PermissionUtils
+import com.elrevan.googleplay.permission.StorePermissionListener
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -149,6 +152,30 @@ class GenerateActivityTest {
         assertNull(vm.photo)
         compose.onNodeWithText("Add Photo").assertExists()
         compose.onNodeWithText("Generate").assertIsNotEnabled()
+    }
+
+    @Test
+    fun aPartlyGrantedRequestReachesItsListenerOnceWithEveryPermission() {
+        open()
+        shadowOf(app).denyPermissions(*media)
+        shadowOf(app).grantPermissions(media[0])
+        val results = mutableListOf<Map<String, Boolean>?>()
+        screen.onActivity {
+            PermissionUtils.requestStorePermission(it, arrayOf(media[1]), object : StorePermissionListener {
+                override fun requestResult(mapResult: Map<String, Boolean>?) { results += mapResult }
+                override fun requestResultIsRefuse() {}
+            })
+        }
+        answerPermissionDialog()
+        screen.onActivity {
+            PermissionUtils.requestPermission(it, arrayOf<String?>(*media), object : PermissionListener {
+                override fun requestResult(mapResult: Map<String, Boolean>?) { results += mapResult }
+                override fun requestResultIsRefuse(mapResult: Map<String, Boolean>?) {}
+            })
+        }
+        answerPermissionDialog()
+        val whole = mapOf(media[0] to true, media[1] to false)
+        assertEquals(listOf(whole, whole), results)
     }
 
     @Test

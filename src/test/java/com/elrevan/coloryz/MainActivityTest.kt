@@ -48,6 +48,17 @@ class MainActivityTest {
         assertFalse(compose.activity.isFinishing)
     }
 
+    private fun playerThreads() = Thread.getAllStackTraces().keys.count { it.isAlive && it.name == "ExoPlayer:Playback" }
+
+    @Test
+    fun recreatingTheScreenReleasesTheBannerPlayer() {
+        compose.waitForIdle()
+        val running = playerThreads()
+        compose.activityRule.scenario.recreate()
+        compose.waitForIdle()
+        AppTestSupport.waitUntil { playerThreads() == running }
+    }
+
     /** A make screen's request (App.toHistory / toHome): switch tab, close the tracked screens, clear the flag. */
     private fun request(flag: (App) -> Unit, tab: String) {
         val open = Robolectric.buildActivity(TemplateListActivity::class.java).setup().get()

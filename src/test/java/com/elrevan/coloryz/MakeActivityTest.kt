@@ -89,7 +89,10 @@ class MakeActivityTest {
         compose.onNodeWithText("Generation Failed").assertExists()
         val failedTask = second.vm().taskId
 
+        // the retried task's progress starts over
+        compose.mainClock.advanceTimeBy(60_000)
         compose.onNodeWithText("Try Again").performClick()
+        compose.onNodeWithText("1%").assertExists()
         AppTestSupport.waitUntil { second.vm().state == "failed" && second.vm().taskId != "" }
         assertNotEquals(failedTask, second.vm().taskId)
         compose.onNodeWithText("History").performClick()

@@ -27,29 +27,34 @@ fun GlassBox(
     content: @Composable () -> Unit,
 ) {
     // Clip comes first so blur and fill stay inside the shape, which rounds only the bottom
-    // corners. Padding comes last, so it insets only the content.
+    // corners. The blurred fill and edge are a layer of their own behind the content, so the
+    // content stays sharp; the padding insets only the content.
     Box(
-        modifier = modifier
-            .clip(RoundedCornerShape(0.dp,0.dp,12.dp,12.dp))
-            .blur(blurRadius)
-            .background(
-                brush = Brush.verticalGradient(
-                    colors = listOf(
-                        Color.White.copy(alpha = glareAlpha),
-                        Color.White.copy(alpha = 0.05f)
-                    )
-                )
-            )
-            .border(
-                width = 0.5.dp,
-                brush = Brush.verticalGradient(
-                    listOf(Color.White.copy(alpha = 0.5f), Color.Transparent)
-                ),
-                shape = RoundedCornerShape(0.dp,0.dp,12.dp,12.dp)
-            )
-            .padding(horizontal = 4.dp, vertical = 8.dp),
+        modifier = modifier.clip(RoundedCornerShape(0.dp,0.dp,12.dp,12.dp)),
         contentAlignment = Alignment.Center
     ) {
-        content()
+        Box(
+            Modifier
+                .matchParentSize()
+                .blur(blurRadius)
+                .background(
+                    brush = Brush.verticalGradient(
+                        colors = listOf(
+                            Color.White.copy(alpha = glareAlpha),
+                            Color.White.copy(alpha = 0.05f)
+                        )
+                    )
+                )
+                .border(
+                    width = 0.5.dp,
+                    brush = Brush.verticalGradient(
+                        listOf(Color.White.copy(alpha = 0.5f), Color.Transparent)
+                    ),
+                    shape = RoundedCornerShape(0.dp,0.dp,12.dp,12.dp)
+                )
+        )
+        Box(Modifier.padding(horizontal = 4.dp, vertical = 8.dp)) {
+            content()
+        }
     }
 }

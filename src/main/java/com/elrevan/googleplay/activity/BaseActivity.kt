@@ -54,6 +54,12 @@ abstract class BaseActivity<T : ViewBinding>(val inflater: (LayoutInflater) -> T
         }
     }
 
+    override fun onDestroy() {
+        // A dialog still showing would leak its window past the activity.
+        dismissLoadingDialog()
+        super.onDestroy()
+    }
+
     fun dismissLoadingDialog() {
         // Safe to call before any dialog was created or after it was dismissed; it does nothing
         // then.

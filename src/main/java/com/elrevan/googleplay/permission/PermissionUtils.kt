@@ -32,15 +32,16 @@ object PermissionUtils {
                 all: Boolean
             ) {
                 // Granted and denied both go to one handler, which rereads each permission's state
-                // rather than trusting the callback flags.
-                onRequestPermissionsResult(activity, permissions)
+                // rather than trusting the callback flags. A partial grant is followed by onDenied,
+                // which reports the whole request once.
+                if (all) onRequestPermissionsResult(activity, permissions)
             }
 
             override fun onDenied(
-                permissions: MutableList<String>,
+                denied: MutableList<String>,
                 never: Boolean
             ) {
-                onRequestPermissionsResult(activity, permissions)
+                onRequestPermissionsResult(activity, permissions.filterNotNull().toMutableList())
             }
 
         })
@@ -78,14 +79,15 @@ object PermissionUtils {
                     permissions: MutableList<String>,
                     all: Boolean
                 ) {
-                    onRequestPermissionsResultToStore(activity, array, permissions)
+                    // A partial grant is followed by onDenied, which reports the whole request once.
+                    if (all) onRequestPermissionsResultToStore(activity, array, permissions)
                 }
 
                 override fun onDenied(
                     permissions: MutableList<String>,
                     never: Boolean
                 ) {
-                    onRequestPermissionsResultToStore(activity, array, permissions)
+                    onRequestPermissionsResultToStore(activity, array, newArr.toMutableList())
                 }
 
             })
@@ -211,8 +213,8 @@ object PermissionUtils {
                 ActivityCompat.checkSelfPermission(activity, permissionStr) == PackageManager.PERMISSION_GRANTED
             mapResult[permissionStr] = isGrant
         }
-        // The map holds the permissions reported by the callback, which on Android 14 and newer
-        // include the added partial-media permission.
+        // The map holds every permission asked for, which on Android 14 and newer include the
+        // added partial-media permission.
         mStoreListener!!.requestResult(mapResult)
     }
 }
