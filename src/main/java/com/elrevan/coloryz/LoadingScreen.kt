@@ -20,7 +20,7 @@ import androidx.compose.ui.graphics.StrokeCap
 import androidx.compose.ui.layout.ContentScale
 import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.unit.dp
-import com.elrevan.coloryz.ui.theme.Black2
+import com.elrevan.coloryz.ui.theme.black2
 
 /**
  * currentProgress is a fraction, where 0f is empty and 1f is full.
@@ -60,7 +60,7 @@ fun LoadingScreen(currentProgress:Float){
                     progress = {currentProgress},
                     modifier = Modifier.fillMaxWidth().height(8.dp).clip(CircleShape).background(color=
                         Color(0xFFEEEEEE), shape = CircleShape),
-                    color = Black2,
+                    color = black2,
                     trackColor = Color.Transparent,
                     strokeCap = StrokeCap.Round,
                     gapSize =0.dp,

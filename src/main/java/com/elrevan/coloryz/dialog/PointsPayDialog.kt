@@ -44,9 +44,9 @@ import androidx.compose.ui.window.DialogProperties
 import com.android.billingclient.api.ProductDetails
 import com.elrevan.coloryz.R
 import com.elrevan.coloryz.XYActivity
-import com.elrevan.coloryz.ui.theme.Black2
-import com.elrevan.coloryz.ui.theme.Black9
-import com.elrevan.coloryz.ui.theme.White
+import com.elrevan.coloryz.ui.theme.black2
+import com.elrevan.coloryz.ui.theme.black9
+import com.elrevan.coloryz.ui.theme.white
 import com.elrevan.coloryz.utils.Utils
 import com.elrevan.coloryz.views.ButtonView
 import com.elrevan.googleplay.bean.PlanBean
@@ -88,7 +88,7 @@ fun PointsPayDialog(
                 modifier = Modifier
                     .fillMaxWidth()
                     .clip(RoundedCornerShape(topStart = 20.dp, topEnd = 20.dp))
-                    .background(color = White)
+                    .background(color = white)
                     .padding(16.dp)
             ) {
 
@@ -104,7 +104,7 @@ fun PointsPayDialog(
                     ) {
                         Text(
                             text = stringResource(R.string.Add_Points),
-                            color = Black2,
+                            color = black2,
                             fontSize = 20.sp,
                             fontWeight = FontWeight.Bold,
                             lineHeight = 20.sp
@@ -115,7 +115,7 @@ fun PointsPayDialog(
                                 points
                             ),
                             modifier = Modifier,
-                            color = Black9,
+                            color = black9,
                             fontSize = 14.sp,
                             fontWeight = FontWeight.Medium,
                             lineHeight = 20.sp
@@ -183,7 +183,7 @@ fun PointsPayDialog(
                     Text(
                         text = stringResource(R.string.points_dialog_message),
                         modifier = Modifier,
-                        color = Black9,
+                        color = black9,
                         fontSize = 12.sp,
                         fontWeight = FontWeight.Medium,
                         overflow = TextOverflow.Ellipsis,
@@ -213,7 +213,7 @@ fun PointsPayDialog(
                 ) {
                     Text(
                         text = stringResource(R.string.I_accept_the),
-                        color = Black9,
+                        color = black9,
                         fontSize = 12.sp
                     )
                     Text(
@@ -223,7 +223,7 @@ fun PointsPayDialog(
                             // decided by XYActivity.
                             XYActivity.launchActivity(context, 3)
                         },
-                        color = Black9,
+                        color = black9,
                         fontSize = 12.sp
                     )
                 }
@@ -295,7 +295,7 @@ fun ItemView(item: ProductDetails,planBean: PlanBean.PlanData?,selectProductId:S
             // Int.
             Text(
                 text = planBean?.points.toString(),
-                color = Black2,
+                color = black2,
                 fontSize = 26.sp,
                 fontWeight = FontWeight.Bold
             )
@@ -304,7 +304,7 @@ fun ItemView(item: ProductDetails,planBean: PlanBean.PlanData?,selectProductId:S
             )
             Text(
                 text = price + priceCode,
-                color = Black9,
+                color = black9,
                 fontSize = 14.sp,
                 fontWeight = FontWeight.Medium
             )

@@ -27,9 +27,9 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
 import com.elrevan.coloryz.R
-import com.elrevan.coloryz.ui.theme.ButtonEnd
-import com.elrevan.coloryz.ui.theme.ButtonStart
-import com.elrevan.coloryz.ui.theme.White
+import com.elrevan.coloryz.ui.theme.buttonEnd
+import com.elrevan.coloryz.ui.theme.buttonStart
+import com.elrevan.coloryz.ui.theme.white
 
 /**
  * icon and text default to app resources, read during composition, so callers only pass them to
@@ -56,7 +56,7 @@ fun ButtonView(
         shape = RoundedCornerShape(30.dp),
         colors = ButtonDefaults.buttonColors(
             containerColor = Color.Transparent,
-            contentColor = White
+            contentColor = white
         ),
         contentPadding = PaddingValues(0.dp)
     ) {
@@ -69,7 +69,7 @@ fun ButtonView(
                 .background(
                     brush = Brush.horizontalGradient(
                         colors = if (enabled) {
-                            listOf(ButtonStart, ButtonEnd)
+                            listOf(buttonStart, buttonEnd)
                         } else {
                             // Disabled state keeps its own lighter gradient; the Button's disabled
                             // colors would not show through this Box.
@@ -89,12 +89,12 @@ fun ButtonView(
                         modifier = Modifier
                             .size(20.dp)
                             .padding(end = 6.dp),
-                        tint = White
+                        tint = white
                     )
                 }
                 Text(
                     text = text,
-                    color = White,
+                    color = white,
                     fontSize = fontSize,
                     fontWeight = FontWeight.Bold
                 )

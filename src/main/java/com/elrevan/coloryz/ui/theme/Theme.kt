@@ -8,14 +8,6 @@ import androidx.compose.material3.lightColorScheme
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.platform.LocalContext
 
-// Capitalised names some files use for the same colours (kept out of Color.kt, where the getters
-// of black2 and Black2 would share one JVM name)
-val Black2 = black2
-val Black9 = black9
-val White = white
-val ButtonStart = buttonStart
-val ButtonEnd = buttonEnd
-
 private val LightColorScheme = lightColorScheme(
     primary = mainColor,
     secondary = buttonEnd,
