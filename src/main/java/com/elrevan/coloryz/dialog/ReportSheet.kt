@@ -62,9 +62,7 @@ fun ReportSheet(show: Boolean, onDismiss: () -> Unit, onSubmit: (selectedTag: St
             onDismissRequest = onDismiss,
             sheetState = rememberModalBottomSheetState(skipPartiallyExpanded = true),
             containerColor = white,
-            /**
-             * Drag handle for the top of the report bottom sheet, kept as one shared lambda instance.
-             */
+            // Drag handle for the top of the report bottom sheet.
             dragHandle = { BottomSheetDefaults.DragHandle() }
         ) {
             LazyVerticalGrid(
@@ -74,18 +72,14 @@ fun ReportSheet(show: Boolean, onDismiss: () -> Unit, onSubmit: (selectedTag: St
                 verticalArrangement = Arrangement.spacedBy(10.dp),
                 horizontalArrangement = Arrangement.spacedBy(10.dp)
             ) {
-                /**
-                 * First grid header has no spacer above it, so it sits flush at the top.
-                 */
+                // First grid header has no spacer above it, so it sits flush at the top.
                 item(span = { GridItemSpan(maxLineSpan) }) {
                     ReportSectionTitle(stringResource(R.string.Inappropriate_Content))
                 }
                 items(tags1) {
                     ReportTag(it, it in selectedTags, onTagClick)
                 }
-                /**
-                 * Later headers get 20dp of space above to separate them from the previous section's items.
-                 */
+                // Later headers get 20dp of space above to separate them from the previous section's items.
                 item(span = { GridItemSpan(maxLineSpan) }) {
                     Column {
                         Spacer(Modifier.height(20.dp))
