@@ -65,7 +65,7 @@ object PermissionUtils {
             // newer.
             newList.add(0,Manifest.permission.READ_MEDIA_VISUAL_USER_SELECTED)
             newArr = newList.toTypedArray()
-        }else if (Build.VERSION.SDK_INT >= 33) {
+        }else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             //android 13及以上
             newArr = array
         } else {
@@ -166,7 +166,7 @@ object PermissionUtils {
         // One key permission decides the "never ask" case for each Android version.
         if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.UPSIDE_DOWN_CAKE){
             permission = Manifest.permission.READ_MEDIA_VISUAL_USER_SELECTED
-        } else if (Build.VERSION.SDK_INT >= 33) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             // Safe to index because requestStorePermission returns early on an empty array.
             permission = array[0]
         } else {
