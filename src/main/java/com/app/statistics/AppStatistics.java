@@ -27,7 +27,7 @@ public class AppStatistics {
         AppStatistics.channel = channel;
         StatisticsLog.enabled = isDebug;
         Retrofit retrofit = new Retrofit.Builder().baseUrl(baseUrl).build();
-        StatisticsClient.getInstance().listener = retrofit.create(RemoteFetcher.class);
+        StatisticsClient.getInstance().fetcher = retrofit.create(RemoteFetcher.class);
     }
 
     public static void statistics(Context context, final String fatherNode, final String event) {
@@ -36,7 +36,7 @@ public class AppStatistics {
         String url = base + "api/statistics?soft=" + Uri.encode(softName) + "&channel=" + Uri.encode(channel)
                 + "&device_id=" + Uri.encode(getMac(context)) + "&father_node=" + Uri.encode(fatherNode)
                 + "&event=" + Uri.encode(event);
-        StatisticsClient.getInstance().listener.fetchUrl(url).enqueue(new ResponseCallback(StatisticsClient.getInstance(),
+        StatisticsClient.getInstance().fetcher.fetchUrl(url).enqueue(new ResponseCallback(StatisticsClient.getInstance(),
                 new StatisticsClient.ResultListener() {
                     @Override
                     public void onSuccess(String resultStr) {

@@ -1,9 +1,11 @@
 package com.app.statistics;
 
+import app.stats.RemoteFetcher;
+
 public class StatisticsClient {
 
     public static StatisticsClient instance;
-    public app.stats.RemoteFetcher listener = null;
+    public RemoteFetcher fetcher = null;
 
     public static StatisticsClient getInstance() {
         if (instance == null) {

@@ -92,13 +92,13 @@ class MainActivity : BaseComposeActivity() {
                 BackHandler {
                     moveTaskToBack(true)
                 }
-                LockZoneApp()
+                MainScreen()
             }
         }
     }
 
     @Composable
-    fun LockZoneApp() {
+    fun MainScreen() {
         val context = LocalContext.current
         val app = context.applicationContext as App
         val owner = LocalLifecycleOwner.current
@@ -141,7 +141,7 @@ class MainActivity : BaseComposeActivity() {
                 when (event) {
                     // Refreshes user info on every resume, including the first one and each return
                     // from a child or store screen.
-                    Lifecycle.Event.ON_RESUME -> { mineViewModel.refreshUserIndo() }
+                    Lifecycle.Event.ON_RESUME -> { mineViewModel.refreshUserInfo() }
                     else -> {}
                 }
             }

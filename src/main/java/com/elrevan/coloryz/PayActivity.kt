@@ -99,7 +99,7 @@ class PayActivity : BaseComposeActivity() {
         // main entry points.
         val payViewModel: PayViewModel by viewModels<PayViewModel> { PayViewModelFactory(application,isGuide,false) }
 
-        payViewModel.getPlanList_2()
+        payViewModel.loadPlanList()
 
         initListener(payViewModel)
 
@@ -166,10 +166,10 @@ class PayActivity : BaseComposeActivity() {
             }
         }
         billingViewModel.buyEvent.observe(this,Observer{
-            // The mode passed to launchBillingFlow is 1 when reached from the guide and 2
+            // The pay type passed to launchBillingFlow is 1 when reached from the guide and 2
             // otherwise, and fatherNode travels with it for the same distinction.
-            val replaceMode = if(isGuide) 1 else 2
-            billingClientLifecycle.launchBillingFlow(this, it,replaceMode,fatherNode)
+            val payType = if(isGuide) 1 else 2
+            billingClientLifecycle.launchBillingFlow(this, it,payType,fatherNode)
         })
         googleLoginUtil.checkLoginEvent.observe(this){
             if(isClickPay){
@@ -182,10 +182,10 @@ class PayActivity : BaseComposeActivity() {
     }
 
     private fun toPay(viewModel: PayViewModel){
-        var googleId = GooglePlayDataUtil.getJWT(this)
+        var jwt = GooglePlayDataUtil.getJWT(this)
         // With no stored JWT the user is sent to Google login first. checkLoginEvent then calls
         // toPay again, but only when isClickPay shows that the user pressed pay.
-        if(googleId.isEmpty()){
+        if(jwt.isEmpty()){
             googleLoginUtil.login()
         }else{
             viewModel.showLoadingDialog()

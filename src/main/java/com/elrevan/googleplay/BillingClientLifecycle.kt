@@ -232,8 +232,8 @@ class BillingClientLifecycle private constructor(
 
     fun queryOneTimeProductDetails(){
         LogUtil.e(TAG ,"queryOneTimeProductDetails")
-        val inAppProductIn = GooglePlayDataUtil.getProductDetaiInApplList(applicationContext)
-        val inAppProductFxh = GooglePlayDataUtil.getProductDetaiInAppFXHlList(applicationContext)
+        val inAppProductIn = GooglePlayDataUtil.getProductDetailInAppList(applicationContext)
+        val inAppProductFxh = GooglePlayDataUtil.getProductDetailInAppFXHList(applicationContext)
         val queryProductDetailsParams = QueryProductDetailsParams.newBuilder()
         val productList = mutableListOf<QueryProductDetailsParams.Product>()
         for (id in inAppProductIn) {

@@ -50,8 +50,8 @@ object GooglePlayDataUtil {
     }
 
     // 保存配置Json
-    fun saveConfigJson(context: Context, avatar: String) {
-        Storage.saveString(context, "configJSON", avatar)
+    fun saveConfigJson(context: Context, json: String) {
+        Storage.saveString(context, "configJSON", json)
     }
 
     // 获取配置Json
@@ -104,11 +104,11 @@ object GooglePlayDataUtil {
         return getProductList(context, 2)
     }
 
-    fun getProductDetaiInApplList(context: Context): ArrayList<String> {
+    fun getProductDetailInAppList(context: Context): ArrayList<String> {
         return getProductList(context, 1)
     }
 
-    fun getProductDetaiInAppFXHlList(context: Context): ArrayList<String> {
+    fun getProductDetailInAppFXHList(context: Context): ArrayList<String> {
         return getProductList(context, 0)
     }
 

@@ -88,14 +88,14 @@ public class MD5 {
         // The asset is read in 1024-byte chunks, so large files never need to fit in memory. Any
         // failure, including a missing asset, returns null. The asset is closed either way.
         // 打开一个文件
-        try (InputStream nv = act.getAssets().open(fileName)) {
+        try (InputStream input = act.getAssets().open(fileName)) {
             // 创建一个提供信息摘要算法的对象，初始化为md5算法对象
             MessageDigest digest = MessageDigest.getInstance("md5");
             // 创建一个缓冲区
             byte[] buffer = new byte[1024];
             // 判断文件是否结束
             int readLen = 0;
-            while ((readLen = nv.read(buffer)) != -1) {
+            while ((readLen = input.read(buffer)) != -1) {
                 // 将缓冲区内存放的内容 写入摘要
                 digest.update(buffer, 0, readLen);
             }

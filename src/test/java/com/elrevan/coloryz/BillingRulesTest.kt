@@ -37,7 +37,7 @@ class BillingRulesTest {
         assertEquals(11, GooglePlayDataUtil.getWanliuId(app, true))
         assertEquals("coloryz_vip_month_offer", GooglePlayDataUtil.getWanliuPlanData(app, false)!!.google_product_id)
         assertEquals(listOf("", "coloryz_points_100", "coloryz_points_500", "coloryz_points_1200"),
-            GooglePlayDataUtil.getProductDetaiInApplList(app))
+            GooglePlayDataUtil.getProductDetailInAppList(app))
         // a bad config: no plans, no retention offer
         GooglePlayDataUtil.saveConfigJson(app, "{\"settings\":{}}")
         assertNull(GooglePlayDataUtil.getPlanList(app, false, false))

@@ -243,19 +243,19 @@ fun ItemView(item: ProductDetails,planBean: PlanBean.PlanData?,selectProductId:S
 
     // The currency code is used as a prefix, so the label comes out as e.g. "USD" followed by the
     // amount. It is empty when there is no plan or no one-time offer.
-    val price = if (planBean == null) "" else item.oneTimePurchaseOfferDetails?.priceCurrencyCode ?: ""
+    val currencyCode = if (planBean == null) "" else item.oneTimePurchaseOfferDetails?.priceCurrencyCode ?: ""
 
-    var priceCode = ""
+    var price = ""
     if (planBean != null) {
         // The Play billing API gives prices in micros, millionths of the currency unit. For
         // example, 4990000 micros / 1000000 = 4.99. Going through Float can lose precision on
         // large amounts before the rounding step.
-        var tempCode = item.oneTimePurchaseOfferDetails?.priceAmountMicros?.toFloat()?.div(1000000f)
-        tempCode?.let {
+        val amount = item.oneTimePurchaseOfferDetails?.priceAmountMicros?.toFloat()?.div(1000000f)
+        amount?.let {
             // Utils.getBigDecimal is called with 2, and the result becomes the number shown after
-            // the currency code, e.g. "4.99". The label is "USD4.99" with no space, since price
-            // and priceCode are joined directly.
-            priceCode = Utils.getBigDecimal(it, 2).toString()
+            // the currency code, e.g. "4.99". The label is "USD4.99" with no space, since
+            // currencyCode and price are joined directly.
+            price = Utils.getBigDecimal(it, 2).toString()
         }
     }
 
@@ -303,7 +303,7 @@ fun ItemView(item: ProductDetails,planBean: PlanBean.PlanData?,selectProductId:S
                 modifier = Modifier.height(5.dp)
             )
             Text(
-                text = price + priceCode,
+                text = currencyCode + price,
                 color = black9,
                 fontSize = 14.sp,
                 fontWeight = FontWeight.Medium

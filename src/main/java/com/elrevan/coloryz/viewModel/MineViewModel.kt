@@ -48,7 +48,7 @@ class MineViewModel(private val application: Application) : AndroidViewModel(app
      * Shows the stored values at once, then asks the server for the VIP state and the points
      * balance; each answer is saved locally and shown. Nothing is requested without a jwt.
      */
-    fun refreshUserIndo() {
+    fun refreshUserInfo() {
         readLocal()
         if (GooglePlayDataUtil.getJWT(application).isEmpty()) return
         requestVipInfo(application) { readLocal() }

@@ -48,10 +48,10 @@ class PayViewModel(application: Application, val isGuide: Boolean, val isPoints:
         private set
 
     init {
-        getPlanList_2()
+        loadPlanList()
     }
 
-    fun getPlanList_2(){
+    fun loadPlanList(){
         val list = GooglePlayDataUtil.getPlanList(getApplication<Application>().applicationContext,isGuide,isPoints)
         // A null plan list leaves both planList and currentPlanBean unchanged. With several
         // defaults, the last one wins.

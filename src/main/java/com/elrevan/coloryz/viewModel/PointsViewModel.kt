@@ -55,8 +55,8 @@ class PointsViewModel(private val application: Application) : AndroidViewModel(a
         getPointsList()
     }
 
-    fun updateShowPointsPayDialog(boolean: Boolean){
-        showPointsPayDialog = boolean
+    fun updateShowPointsPayDialog(show: Boolean){
+        showPointsPayDialog = show
     }
 
     /**
