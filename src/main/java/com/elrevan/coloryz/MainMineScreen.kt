@@ -57,8 +57,8 @@ fun MainMineScreen(
     mineViewModel: MineViewModel
 ) {
     val context = LocalContext.current
-    // versionName is nullable, so 113 calls toString() on it; a null becomes the text "null",
-    // which still counts as a non-empty value.
+    // versionName is nullable, so the version row calls toString() on it; a null becomes the text
+    // "null", which still counts as a non-empty value.
     val versionName = context.packageManager.getPackageInfo(context.packageName, 0).versionName
 
     Column(

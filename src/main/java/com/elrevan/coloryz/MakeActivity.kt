@@ -89,11 +89,10 @@ class MakeActivity : BaseComposeActivity() {
             A_ColoryzTheme {
                 val context = LocalContext.current
                 val app = context.applicationContext as App
-                val viewModelStoreOwner = this@MakeActivity
                 // The view model is scoped to this activity, so it survives recomposition and
                 // configuration changes. The factory lambda is remembered per App instance, so it
                 // is not rebuilt on every recomposition.
-                val viewModel: MakeViewModel by viewModelStoreOwner.viewModels(
+                val viewModel: MakeViewModel by viewModels(
                     factoryProducer = remember(app) {
                         { MakeViewModelFactory(application = app) }
                     })
@@ -113,39 +112,33 @@ class MakeActivity : BaseComposeActivity() {
                     }
                 }
 
-                // These are lambdas, so viewModel.state and app.selectImageBitmap are read during
-                // composition at the call site below. That read lets a state change trigger
-                // recomposition.
-                val state = { viewModel.state }
-                val bitmap = { app.selectImageBitmap }
-
                 // Leaving is refused while a submission is in flight; checkFinish shows a toast
                 // instead.
-                val onBack = remember(viewModelStoreOwner, context, viewModel) {
+                val onBack = remember(context, viewModel) {
                     {
-                        if (checkFinish(context, viewModel)) viewModelStoreOwner.finish()
+                        if (checkFinish(context, viewModel)) finish()
                     }
                 }
 
                 // The flag is set on the App before finish(), so whoever observes it after this
                 // activity closes can route to home.
-                val onBackToHome = remember(viewModelStoreOwner, context, viewModel, app) {
+                val onBackToHome = remember(context, viewModel, app) {
                     {
                         if (checkFinish(context, viewModel)) {
                             app.toHome = true
-                            viewModelStoreOwner.finish()
+                            finish()
                         }
                     }
                 }
 
                 // 点击历史记录
-                val onHistory = remember(viewModelStoreOwner, context, viewModel, app) {
+                val onHistory = remember(context, viewModel, app) {
                     {
                         // Same guard as back. The history flag must be set before finish() so the
                         // next screen can react to it.
                         if (checkFinish(context, viewModel)) {
                             app.toHistory = true
-                            viewModelStoreOwner.finish()
+                            finish()
                         }
                     }
                 }
@@ -153,7 +146,7 @@ class MakeActivity : BaseComposeActivity() {
                 // The button's meaning depends on the current state. "succeed" opens the result,
                 // "failed" retries, and every other state, including unknown ones, opens the
                 // points purchase screen.
-                val onAction = remember(viewModelStoreOwner, context, viewModel, app, templateId) {
+                val onAction = remember(context, viewModel, app, templateId) {
                     {
                         when (viewModel.state) {
                             "succeed" -> {
@@ -164,7 +157,7 @@ class MakeActivity : BaseComposeActivity() {
                                 intent.putExtra("taskId", viewModel.taskId)
                                 intent.putExtra("imageUrl", viewModel.imageUrl)
                                 context.startActivity(intent)
-                                viewModelStoreOwner.finish()
+                                finish()
                             }
 
                             "failed" -> {
@@ -186,9 +179,9 @@ class MakeActivity : BaseComposeActivity() {
                 }
 
                 ProductionResultScreen(
-                    state = state(),
+                    state = viewModel.state,
                     templateName = templateName,
-                    bitmap = bitmap(),
+                    bitmap = app.selectImageBitmap,
                     progress = progress,
                     onBack = onBack,
                     onBackToHome = onBackToHome,

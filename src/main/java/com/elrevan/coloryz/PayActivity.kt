@@ -128,10 +128,10 @@ class PayActivity : BaseComposeActivity() {
 
     private fun initListener(viewModel: PayViewModel){
         billingClientLifecycle.subProductWithProductDetails.observe(this){
-            viewModel.addGoogleProductList(it!!)
+            viewModel.addGoogleProductList(it)
         }
         billingClientLifecycle.inappProductWithProductDetails.observe(this){
-            viewModel.addGoogleProductList(it!!)
+            viewModel.addGoogleProductList(it)
         }
         // After any VIP check the loading dialog is closed. A VIP result logs af_subscribe and
         // closes the screen without the retention check.

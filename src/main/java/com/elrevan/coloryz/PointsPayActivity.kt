@@ -105,7 +105,7 @@ class PointsPayActivity : BaseComposeActivity() {
         billingClientLifecycle.checkVipEvent.observe(this) {
             if (!payViewModel.isShowLoadingDialog) return@observe
             payViewModel.closeLoadingDialog()
-            if (!it.isNullOrEmpty() && it.isNotEmpty()) {
+            if (!it.isNullOrEmpty()) {
                 AppsflyerUtil.logEvent(this, "af_purchase")
             }
             finish()

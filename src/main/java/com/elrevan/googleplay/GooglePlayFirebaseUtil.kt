@@ -26,8 +26,7 @@ internal object GooglePlayFirebaseUtil {
     }
 
     fun analyticsPurchase() {
-        // This builds a Bundle but logs no event.
-        val bundle = Bundle()
+        // Logs no event.
     }
 
     fun analyticsLaunchBillingFlow() {

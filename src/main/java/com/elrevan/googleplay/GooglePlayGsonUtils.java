@@ -6,8 +6,6 @@ import com.google.gson.JsonParseException;
 
 import java.lang.reflect.Type;
 
-import kotlin.jvm.JvmStatic;
-
 /**
  * One Gson instance is built with default settings and shared by toJson and both fromJson methods,
  * so changing the builder changes the format for every caller.
@@ -23,12 +21,10 @@ public class GooglePlayGsonUtils {
         return gson.toJson(object);
     }
 
-    @JvmStatic
     public static <T> T fromJson(String json, Class<T> classOfT) throws JsonParseException {
         return gson.fromJson(json, classOfT);
     }
 
-    @JvmStatic
     public static <T> T fromJson(String json, Type typeOfT) throws JsonParseException {
         return gson.fromJson(json, typeOfT);
     }

@@ -145,12 +145,12 @@ fun PointsPayDialog(
                     // The keys are product ids, and Compose requires keys to be unique within the
                     // grid. Two products sharing an id would throw.
                     items(
-                        count = productList!!.size,
+                        count = productList.size,
                         key = { i ->
                             productList[i].productId
                         }
                     ){
-                        val item = productList!![it]
+                        val item = productList[it]
 
                         // With several plans for the same google_product_id, findLast picks the
                         // last one. With none, the tile shows no price and the points text reads

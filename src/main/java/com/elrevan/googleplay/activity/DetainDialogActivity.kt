@@ -93,17 +93,16 @@ class DetainDialogActivity :
                         it.subscriptionOfferDetails?.let { list ->
                             if (list.size > 0) {
                                 val offerId = list[0].offerId
-                                var ss: List<String> = mutableListOf()
                                 // An offer id on the first offer selects show_name for the title,
                                 // otherwise name; both are split on "#" with the first part as the
                                 // title and the second as the payInfo format.
-                                if (!offerId.isNullOrEmpty()) {
-                                    ss = planData.show_name.split("#")
+                                val nameParts = if (!offerId.isNullOrEmpty()) {
+                                    planData.show_name.split("#")
                                 } else {
-                                    ss = planData.name.split("#")
+                                    planData.name.split("#")
                                 }
-                                if (ss.isNotEmpty()) {
-                                    viewBinding.name.text = ss[0]
+                                if (nameParts.isNotEmpty()) {
+                                    viewBinding.name.text = nameParts[0]
                                 }
                                 val split = planData.explain.split("#")
                                 // With an offer, the first explain part labels the button; without
@@ -121,25 +120,24 @@ class DetainDialogActivity :
                                 }
                                 val offerDetails =
                                     list[0].pricingPhases.pricingPhaseList
-                                var offerDetail: ProductDetails.PricingPhase? = null
                                 // With an intro phase, the second pricing phase holds the
                                 // recurring price shown to the user; with one phase, that phase is
                                 // used.
-                                offerDetail = if (offerDetails.size > 1) {
+                                val offerDetail = if (offerDetails.size > 1) {
                                     offerDetails[1]
                                 } else {
                                     offerDetails[0]
                                 }
                                 val formattedPrice =
-                                    offerDetail!!.priceCurrencyCode + " " + GooglePlayUtil.getBigDecimal(
+                                    offerDetail.priceCurrencyCode + " " + GooglePlayUtil.getBigDecimal(
                                         offerDetail.priceAmountMicros / 1000000f,
                                         2
                                     )
-                                if (ss.size > 1) {
+                                if (nameParts.size > 1) {
                                     viewBinding.payInfo.visibility = View.VISIBLE
-                                    // ss[1] and description are format strings that receive the
-                                    // formatted price.
-                                    viewBinding.payInfo.text = String.format(ss[1], formattedPrice)
+                                    // nameParts[1] and description are format strings that receive
+                                    // the formatted price.
+                                    viewBinding.payInfo.text = String.format(nameParts[1], formattedPrice)
                                 }
                                 viewBinding.yj.text =
                                     String.format(planData.description, formattedPrice)
