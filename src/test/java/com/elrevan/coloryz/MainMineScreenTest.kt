@@ -29,7 +29,8 @@ import java.util.Date
 /** Signs the device in with the account server, as the start does. */
 internal fun deviceSignIn(app: App) {
     app.googleLoginUtil.login()
-    AppTestSupport.waitUntil { GooglePlayDataUtil.getJWT(app).isNotEmpty() }
+    // The login saves the jwt first and the user id after it.
+    AppTestSupport.waitUntil { GooglePlayDataUtil.getUserId(app).isNotEmpty() }
 }
 
 /** Buys [product], a plan or a points pack, through the app's billing client (the purchase approved by the test) and waits for the app's sync. */
