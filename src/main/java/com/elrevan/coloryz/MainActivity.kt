@@ -115,8 +115,7 @@ class MainActivity : BaseComposeActivity() {
             if (app.toHistory) {
                 app.toHistory = false
                 // Finishes every activity App is tracking so that this activity is visible again.
-                // The tracked list is assumed not to include this activity, or it would close as
-                // well.
+                // App does not track MainActivity, so this activity stays open.
                 app.aliveActivities.forEach {
                     it.finish()
                 }
@@ -175,7 +174,7 @@ class MainActivity : BaseComposeActivity() {
             modifier = Modifier.fillMaxSize(),
             bottomBar = {
                 BottomNavigationBar(
-                    selectedIndex = selectedDestination.value,
+                    currentDestination = selectedDestination.value,
                     onTabSelected = {
                         selectedDestination.value = it
                     }
@@ -202,13 +201,13 @@ class MainActivity : BaseComposeActivity() {
     }
 
     /**
-     * label is a string resource id. icon1 is drawn when the tab is selected and icon2 when it is
-     * not.
+     * label is a string resource id. selectedIcon is drawn when the tab is selected and
+     * unselectedIcon when it is not.
      */
     enum class AppDestinations(
         val label: Int,
-        val icon1: Int,
-        val icon2: Int,
+        val selectedIcon: Int,
+        val unselectedIcon: Int,
     ) {
         /**
          * Declaration order sets the left-to-right order of the tabs in the bottom bar.
@@ -221,7 +220,7 @@ class MainActivity : BaseComposeActivity() {
     @OptIn(ExperimentalMaterial3Api::class)
     @Composable
     fun BottomNavigationBar(
-        selectedIndex: AppDestinations,
+        currentDestination: AppDestinations,
         onTabSelected: (AppDestinations) -> Unit,
     ) {
         Column(modifier = Modifier.navigationBarsPadding()) {
@@ -235,7 +234,7 @@ class MainActivity : BaseComposeActivity() {
                         tonalElevation = 0.dp,
                     ) {
                         AppDestinations.entries.forEachIndexed { index, destination ->
-                            val selected = selectedIndex == destination
+                            val selected = currentDestination == destination
                             // Each item keeps its own interaction source, remembered at its
                             // position in the loop.
                             val interactionSource = remember { MutableInteractionSource() }
@@ -253,7 +252,7 @@ class MainActivity : BaseComposeActivity() {
                                 icon = {
                                     Image(
                                         painter = painterResource(
-                                            if (selected) destination.icon1 else destination.icon2
+                                            if (selected) destination.selectedIcon else destination.unselectedIcon
                                         ),
                                         contentDescription = "",
                                         modifier = Modifier.padding(top = 10.dp).size(24.dp)

@@ -55,6 +55,8 @@ import com.elrevan.coloryz.ui.theme.A_ColoryzTheme
 import com.elrevan.coloryz.ui.theme.black
 import com.elrevan.coloryz.ui.theme.black2
 import com.elrevan.coloryz.ui.theme.black9
+import com.elrevan.coloryz.ui.theme.buttonEnd
+import com.elrevan.coloryz.ui.theme.buttonStart
 import com.elrevan.coloryz.ui.theme.myFont
 import com.elrevan.coloryz.ui.theme.white
 import com.elrevan.coloryz.utils.Utils
@@ -101,8 +103,8 @@ fun MainHomeScreen(
                         .background(
                             brush = Brush.linearGradient(
                                 colors = listOf(
-                                    Color(0xFFFA0314),
-                                    Color(0xFFFF76D0)
+                                    buttonStart,
+                                    buttonEnd
                                 )
                             )
                         )

@@ -149,7 +149,7 @@ private fun ProHeaderCard(model: MineViewModel) {
             modifier = Modifier.fillMaxSize()
         )
 
-        // isVip() picks one of the two left-side views. The non-VIP view takes 65% of the card
+        // isVip picks one of the two left-side views. The non-VIP view takes 65% of the card
         // width and the VIP view takes 55%, which leaves the right part of the background image
         // visible.
         Row(

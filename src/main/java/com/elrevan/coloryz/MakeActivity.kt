@@ -69,6 +69,7 @@ import com.elrevan.coloryz.ui.theme.A_ColoryzTheme
 import com.elrevan.coloryz.ui.theme.black9
 import com.elrevan.coloryz.ui.theme.buttonEnd
 import com.elrevan.coloryz.ui.theme.buttonStart
+import com.elrevan.coloryz.ui.theme.f7
 import com.elrevan.coloryz.ui.theme.white
 import com.elrevan.coloryz.viewModel.MakeViewModel
 import com.elrevan.coloryz.viewModel.MakeViewModelFactory
@@ -389,7 +390,7 @@ class MakeActivity : BaseComposeActivity() {
                             .fillMaxWidth()
                             .height(8.dp)
                             .clip(CircleShape)
-                            .background(Color(0xFFF7F7F7))
+                            .background(f7)
                     ) {
                         Box(
                             modifier = Modifier

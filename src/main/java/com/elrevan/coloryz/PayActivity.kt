@@ -57,6 +57,7 @@ import com.elrevan.coloryz.ui.theme.black2
 import com.elrevan.coloryz.ui.theme.black6
 import com.elrevan.coloryz.ui.theme.black9
 import com.elrevan.coloryz.ui.theme.f7
+import com.elrevan.coloryz.ui.theme.mainColor
 import com.elrevan.coloryz.ui.theme.white
 import com.elrevan.coloryz.utils.Utils
 import com.elrevan.coloryz.viewModel.PayViewModel
@@ -182,7 +183,7 @@ class PayActivity : BaseComposeActivity() {
     }
 
     private fun toPay(viewModel: PayViewModel){
-        var jwt = GooglePlayDataUtil.getJWT(this)
+        val jwt = GooglePlayDataUtil.getJWT(this)
         // With no stored JWT the user is sent to Google login first. checkLoginEvent then calls
         // toPay again, but only when isClickPay shows that the user pressed pay.
         if(jwt.isEmpty()){
@@ -423,7 +424,7 @@ class PayActivity : BaseComposeActivity() {
         googleProductBean: ProductDetails?,
         onClick:()->Unit
     ){
-        val perYearText = if (googleProductBean != null) {
+        val titleText = if (googleProductBean != null) {
             // The title comes from the part of name before the first "#", or from show_name when
             // the first subscription offer has an offerId, matching how the note under the button
             // chooses its text.
@@ -445,7 +446,7 @@ class PayActivity : BaseComposeActivity() {
             ""
         }
 
-        val googlePlayPerYearText = if (googleProductBean == null) {
+        val descriptionText = if (googleProductBean == null) {
             ""
         } else if (planBean.product_type == 0) {
             planBean.description
@@ -516,7 +517,7 @@ class PayActivity : BaseComposeActivity() {
             .fillMaxWidth()
             .height(70.dp)
             .border(
-                color = Color(if (isSelected) 0xFFFA0314 else 0xFFD9D9D9),
+                color = if (isSelected) mainColor else Color(0xFFD9D9D9),
                 width = 2.dp,
                 shape = shape
             )
@@ -528,14 +529,14 @@ class PayActivity : BaseComposeActivity() {
             horizontalArrangement = Arrangement.SpaceBetween){
             Column{
                 Text(
-                    text = perYearText,
+                    text = titleText,
                     color = black2,
                     fontSize = 20.sp,
                     fontWeight = FontWeight.Bold,
                 )
-                if (googlePlayPerYearText.isNotEmpty()) {
+                if (descriptionText.isNotEmpty()) {
                     Text(
-                        text = googlePlayPerYearText,
+                        text = descriptionText,
                         color = black9,
                         fontSize = 12.sp,
                     )

@@ -481,7 +481,6 @@ class BillingClientLifecycle private constructor(
             if (response.isOk) {
                 LogUtil.i(TAG ,"Acknowledge success - token: $purchaseToken")
                 GooglePlayFirebaseUtil.analyticsPurchase()
-                val purchaseToken = purchase.purchaseToken
                 val subscriptionId = purchase.products[0]
                 val packageName = purchase.packageName
                 checkVip(purchaseToken,subscriptionId,packageName)
@@ -578,9 +577,9 @@ class BillingClientLifecycle private constructor(
                     val dateString = bean.data!!.vip?.expiry_time
                     // expiry_time is expected in the "yyyy-MM-dd HH:mm:ss" pattern and is parsed
                     // in the device's default time zone.
-                    val parse = SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(dateString)
-                    if (parse.time > System.currentTimeMillis()){
-                        GooglePlayDataUtil.saveVipExpireDate(applicationContext,parse.time)
+                    val expiry = SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(dateString)
+                    if (expiry.time > System.currentTimeMillis()){
+                        GooglePlayDataUtil.saveVipExpireDate(applicationContext,expiry.time)
                     }
                     GooglePlayDataUtil.saveJWT(applicationContext,bean.data!!.jwt)
                     GooglePlayDataUtil.saveUserId(applicationContext,bean.data!!.id.toString())

@@ -203,11 +203,11 @@ object GooglePlayDataUtil {
 
             val listType = object : TypeToken<List<PlanBean.PlanData>>() {}.type
             val list =  GooglePlayGsonUtils.fromJson<List<PlanBean.PlanData>>(arrayData, listType)
-            val settingList = jsonObject.getJSONObject("settings").getJSONObject("pay4")
+            val paySettings = jsonObject.getJSONObject("settings").getJSONObject("pay4")
             if (isPoints) {
                 // 卡点积分
-                val arrId = settingList.getJSONArray("points_ids")
-                val defaultId = settingList.getInt("points_ids_default")
+                val arrId = paySettings.getJSONArray("points_ids")
+                val defaultId = paySettings.getInt("points_ids_default")
                 val mList = arrayListOf<PlanBean.PlanData>()
                 // Output follows the order of points_ids, not the config plan order; ids with no
                 // matching plan are skipped, and break keeps a single entry per id.
@@ -229,7 +229,7 @@ object GooglePlayDataUtil {
                 }
                 return mList
             } else {
-                return getOldPlanList(isGuide, settingList, list)
+                return getOldPlanList(isGuide, paySettings, list)
             }
         } catch (e: JSONException) {
             // Same reporting rule as getAllPlanList, using the jsonError2 event names, so the two
@@ -254,7 +254,7 @@ object GooglePlayDataUtil {
     // 获取旧版价格列表
     private fun getOldPlanList(
         isGuide: Boolean,
-        settingList: JSONObject,
+        paySettings: JSONObject,
         list: List<PlanBean.PlanData>
     ): List<PlanBean.PlanData> {
         var arrId: JSONArray
@@ -262,12 +262,12 @@ object GooglePlayDataUtil {
         if (isGuide) {
             // The guide page reads the indexpay id list and default; other pages read
             // time_limit_ids. Missing keys throw JSONException, which getPlanList catches.
-            arrId = settingList.getJSONArray("time_limit_indexpay_ids")
-            defaultId = settingList.getInt("time_limit_indexpay_ids_default")
+            arrId = paySettings.getJSONArray("time_limit_indexpay_ids")
+            defaultId = paySettings.getInt("time_limit_indexpay_ids_default")
             return setPlanList(list, arrId, defaultId)
         } else {
-            arrId = settingList.getJSONArray("time_limit_ids")
-            defaultId = settingList.getInt("time_limit_ids_default")
+            arrId = paySettings.getJSONArray("time_limit_ids")
+            defaultId = paySettings.getInt("time_limit_ids_default")
             return setPlanList(list, arrId, defaultId)
         }
     }

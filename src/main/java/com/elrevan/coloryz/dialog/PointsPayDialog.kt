@@ -65,7 +65,7 @@ fun PointsPayDialog(
     // Returning before any composable call means the dialog emits nothing when hidden or when
     // either list is empty or null. The grid below needs at least one product, because
     // GridCells.Fixed rejects a count of zero.
-    if (!show || productList.isNullOrEmpty() || planList.isNullOrEmpty()) return
+    if (!show || productList.isEmpty() || planList.isNullOrEmpty()) return
     val context = LocalContext.current
 
     // This is seeded only on first composition. A later change to currentProductId does not reset

@@ -80,9 +80,9 @@ internal fun requestVipInfo(context: Context, onDone: () -> Unit) {
             if (bean != null && bean.code == 200 && data != null) {
                 data.vip?.let {
                     // expiry_time is "yyyy-MM-dd HH:mm:ss" in the device's time zone.
-                    val parse = SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(it.expiry_time)
-                    if (parse != null && parse.time > System.currentTimeMillis()) {
-                        GooglePlayDataUtil.saveVipExpireDate(context, parse.time)
+                    val expiry = SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(it.expiry_time)
+                    if (expiry != null && expiry.time > System.currentTimeMillis()) {
+                        GooglePlayDataUtil.saveVipExpireDate(context, expiry.time)
                     }
                 }
                 if (data.jwt.isNotEmpty()) {

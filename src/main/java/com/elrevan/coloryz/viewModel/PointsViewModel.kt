@@ -76,8 +76,7 @@ class PointsViewModel(private val application: Application) : AndroidViewModel(a
             2 -> "consume"
             else -> "all"
         }
-        val httpUtil: GooglePlayHttpUtil = GooglePlayHttpUtil.getInstance()
-        httpUtil.post(
+        GooglePlayHttpUtil.getInstance().post(
             url,
             hashMap,
             object : OnHttpCallBackListener {

@@ -48,6 +48,7 @@ import com.elrevan.coloryz.bean.StyleTemplateBean
 import com.elrevan.coloryz.ui.theme.black
 import com.elrevan.coloryz.ui.theme.black2
 import com.elrevan.coloryz.ui.theme.black9
+import com.elrevan.coloryz.ui.theme.f7
 import com.elrevan.coloryz.ui.theme.red
 import com.elrevan.coloryz.ui.theme.white
 import com.elrevan.coloryz.utils.Utils
@@ -127,7 +128,7 @@ fun SelectStyleView(
                 Row(
                     modifier = Modifier
                         .clip(RoundedCornerShape(30.dp))
-                        .background(Color(0xFFF7F7F7))
+                        .background(f7)
                         .border(
                             width = if (viewModel.getCurrentCategoryName() == categoryName) 2.dp else 0.dp,
                             color = if (viewModel.getCurrentCategoryName() == categoryName) black else Color.Transparent,

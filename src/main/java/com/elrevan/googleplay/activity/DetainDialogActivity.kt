@@ -81,8 +81,7 @@ class DetainDialogActivity :
                 val planData = GooglePlayDataUtil.getWanliuPlanData(mContext, isGuide)
                 if (planData != null) {
                     // Discount percent in integer math, e.g. original 100, price 30 gives (100 -
-                    // 30) * 100 / 100 = 70; an original_price of zero would divide by zero if the
-                    // fields are integers.
+                    // 30) * 100 / 100 = 70; an original_price of zero throws ArithmeticException.
                     val ratio =
                         (planData.original_price - planData.price) * 100 / planData.original_price
                     viewBinding.ratio.text = ratio.toString()
@@ -118,19 +117,19 @@ class DetainDialogActivity :
                                         }
                                     }
                                 }
-                                val offerDetails =
+                                val pricingPhases =
                                     list[0].pricingPhases.pricingPhaseList
                                 // With an intro phase, the second pricing phase holds the
                                 // recurring price shown to the user; with one phase, that phase is
                                 // used.
-                                val offerDetail = if (offerDetails.size > 1) {
-                                    offerDetails[1]
+                                val pricingPhase = if (pricingPhases.size > 1) {
+                                    pricingPhases[1]
                                 } else {
-                                    offerDetails[0]
+                                    pricingPhases[0]
                                 }
                                 val formattedPrice =
-                                    offerDetail.priceCurrencyCode + " " + GooglePlayUtil.getBigDecimal(
-                                        offerDetail.priceAmountMicros / 1000000f,
+                                    pricingPhase.priceCurrencyCode + " " + GooglePlayUtil.getBigDecimal(
+                                        pricingPhase.priceAmountMicros / 1000000f,
                                         2
                                     )
                                 if (nameParts.size > 1) {
@@ -171,7 +170,7 @@ class DetainDialogActivity :
             Observer<RequestError> {
                 // Only purchase-flow errors end the loading dialog here; errors from other request
                 // methods are ignored.
-                if (it != null && it.requestMethod == "onPurchasesUpdated") {
+                if (it.requestMethod == "onPurchasesUpdated") {
                     dismissLoadingDialog()
                     Toast.makeText(mContext, it.errorMsg, Toast.LENGTH_LONG).show()
                 }
